@@ -1,0 +1,5 @@
+package com.minefen.scp5ktacz.refit;
+
+public interface RefitMessageAccess {
+	int pneuma$gunSlot();
+}
