@@ -52,7 +52,7 @@ import org.lwjgl.glfw.GLFW;
 public final class Scp5kInteraction {
     public static final KeyMapping INTERACT = new KeyMapping(
             "key.tacz_project_pneuma.interact", KeyConflictContext.IN_GAME, KeyModifier.NONE,
-            InputConstants.Type.KEYSYM, InputConstants.KEY_F, "key.categories.tacz_project_pneuma");
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F, "key.categories.tacz_project_pneuma");
     private static final ResourceLocation KEY_HOLD_BASE =
             new ResourceLocation("tacz_project_pneuma", "textures/gui/scp5k_keys/keyholdbase.png");
     private static final ResourceLocation KEY_HOLD_PROGRESS =
@@ -85,9 +85,9 @@ public final class Scp5kInteraction {
     private Scp5kInteraction() {}
 
     public static boolean activeForGun() {
-        Minecraft mc = Minecraft.getInstance();
-        LocalPlayer player = mc.player;
-        return player != null && mc.screen == null && !player.isSpectator() &&
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer player = mc.f_91074_;
+        return player != null && mc.f_91080_ == null && !player.m_5833_() &&
                 IGun.mainHandHoldGun(player) && interactionEnabled();
     }
 
@@ -100,14 +100,14 @@ public final class Scp5kInteraction {
         if (activeForGun()) {
             return true;
         }
-        LocalPlayer player = mc.player;
-        if (player == null || mc.screen != null || player.isSpectator() || !interactionEnabled()) {
+        LocalPlayer player = mc.f_91074_;
+        if (player == null || mc.f_91080_ != null || player.m_5833_() || !interactionEnabled()) {
             return false;
         }
 
         Target target = focusedTarget(mc);
         return target != null && target.availableWithoutGun ||
-                (INTERACT.isDown() || controllerDown) && heldTarget != null &&
+                (INTERACT.m_90857_() || controllerDown) && heldTarget != null &&
                         heldTarget.availableWithoutGun;
     }
 
@@ -129,10 +129,10 @@ public final class Scp5kInteraction {
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         if (event.phase == TickEvent.Phase.START) {
-            Minecraft mc = Minecraft.getInstance();
+            Minecraft mc = Minecraft.m_91087_();
             // Swallow swap-offhand clicks while that key shares the interact binding.
-            if (interactionAvailable(mc) && mc.options.keySwapOffhand.getKey().equals(INTERACT.getKey())) {
-                while (mc.options.keySwapOffhand.consumeClick())
+            if (interactionAvailable(mc) && mc.f_91066_.f_92093_.getKey().equals(INTERACT.getKey())) {
+                while (mc.f_91066_.f_92093_.m_90859_())
                     ;
             }
             return;
@@ -141,18 +141,18 @@ public final class Scp5kInteraction {
             return;
         }
 
-        Minecraft mc = Minecraft.getInstance();
-        boolean pressEvent = INTERACT.consumeClick();
-        while (INTERACT.consumeClick()) {
+        Minecraft mc = Minecraft.m_91087_();
+        boolean pressEvent = INTERACT.m_90859_();
+        while (INTERACT.m_90859_()) {
             pressEvent = true;
         }
-        boolean down = INTERACT.isDown() || controllerDown;
-        if (mc.player != trackedPlayer) {
-            trackedPlayer = mc.player;
+        boolean down = INTERACT.m_90857_() || controllerDown;
+        if (mc.f_91074_ != trackedPlayer) {
+            trackedPlayer = mc.f_91074_;
             clearState();
             wasDown = down;
         }
-        if (!interactionAvailable(mc) || mc.level == null || mc.gameMode == null) {
+        if (!interactionAvailable(mc) || mc.f_91073_ == null || mc.f_91072_ == null) {
             sendServerHold(heldTarget, false, 0L);
             clearState();
             controllerDown = false;
@@ -253,27 +253,27 @@ public final class Scp5kInteraction {
 
         lastAttemptNanos = now;
         boolean used = true;
-        if (mc.hitResult instanceof BlockHitResult hit && mc.level != null &&
-                mc.gameMode != null && shouldUseBlockDirectly(
-                        mc.level.getBlockState(hit.getBlockPos()))) {
-            BlockState state = mc.level.getBlockState(hit.getBlockPos());
-            if (state.getBlock() instanceof PneumaInteractable) {
+        if (mc.f_91077_ instanceof BlockHitResult hit && mc.f_91073_ != null &&
+                mc.f_91072_ != null && shouldUseBlockDirectly(
+                        mc.f_91073_.m_8055_(hit.m_82425_()))) {
+            BlockState state = mc.f_91073_.m_8055_(hit.m_82425_());
+            if (state.m_60734_() instanceof PneumaInteractable) {
                 Scp5kNetwork.CHANNEL.sendToServer(
-                        new C2SUseDeployablePacket(hit.getBlockPos()));
+                        new C2SUseDeployablePacket(hit.m_82425_()));
             } else {
                 dispatching = true;
                 try {
-                    InteractionResult result = mc.gameMode.useItemOn(
-                            mc.player, InteractionHand.MAIN_HAND, hit);
-                    used = result.consumesAction();
+                    InteractionResult result = mc.f_91072_.m_233732_(
+                            mc.f_91074_, InteractionHand.MAIN_HAND, hit);
+                    used = result.m_19077_();
                 } finally {
                     dispatching = false;
                 }
             }
         } else {
-            if (mc.hitResult instanceof BlockHitResult workbench &&
-                    mc.level != null && mc.level.getBlockState(
-                            workbench.getBlockPos()).getBlock() instanceof
+            if (mc.f_91077_ instanceof BlockHitResult workbench &&
+                    mc.f_91073_ != null && mc.f_91073_.m_8055_(
+                            workbench.m_82425_()).m_60734_() instanceof
                             AbstractGunSmithTableBlock) {
                 pendingWorkbenchOpenNanos = now;
             }
@@ -297,7 +297,7 @@ public final class Scp5kInteraction {
 
     private static void fadeCurrent(long now) {
         fadingTarget = heldTarget;
-        fadingProgress = Mth.clamp((float) ((now - holdStartedNanos) / (double) holdDurationNanos()),
+        fadingProgress = Mth.m_14036_((float) ((now - holdStartedNanos) / (double) holdDurationNanos()),
                 0f, 1f);
         fadingStartedNanos = now;
     }
@@ -308,7 +308,7 @@ public final class Scp5kInteraction {
 
     private static void sendServerHold(Target target, boolean holding, long now) {
         if (target == null || !target.deployable ||
-                Minecraft.getInstance().getConnection() == null) {
+                Minecraft.m_91087_().m_91403_() == null) {
             return;
         }
         if (holding && lastHoldSignalNanos != 0L &&
@@ -321,39 +321,39 @@ public final class Scp5kInteraction {
     }
 
     private static Target focusedTarget(Minecraft mc) {
-        HitResult hit = mc.hitResult;
-        if (hit != null && hit.getType() == HitResult.Type.BLOCK && hit instanceof BlockHitResult block &&
-                mc.level != null) {
-            BlockPos pos = block.getBlockPos();
-            BlockState state = mc.level.getBlockState(pos);
-            if (state.isAir()) {
+        HitResult hit = mc.f_91077_;
+        if (hit != null && hit.m_6662_() == HitResult.Type.BLOCK && hit instanceof BlockHitResult block &&
+                mc.f_91073_ != null) {
+            BlockPos pos = block.m_82425_();
+            BlockState state = mc.f_91073_.m_8055_(pos);
+            if (state.m_60795_()) {
                 return null;
             }
 
-            boolean instant = state.getBlock() instanceof DoorBlock ||
-                    state.getBlock() instanceof ButtonBlock ||
-                    state.getBlock() instanceof LeverBlock;
-            boolean deployable = state.getBlock() instanceof PneumaInteractable;
+            boolean instant = state.m_60734_() instanceof DoorBlock ||
+                    state.m_60734_() instanceof ButtonBlock ||
+                    state.m_60734_() instanceof LeverBlock;
+            boolean deployable = state.m_60734_() instanceof PneumaInteractable;
             boolean likely = instant || deployable ||
-                    state.getBlock() instanceof TrapDoorBlock ||
-                    state.getBlock() instanceof FenceGateBlock ||
-                    state.hasBlockEntity() ||
-                    state.getMenuProvider(mc.level, pos) != null ||
+                    state.m_60734_() instanceof TrapDoorBlock ||
+                    state.m_60734_() instanceof FenceGateBlock ||
+                    state.m_155947_() ||
+                    state.m_60750_(mc.f_91073_, pos) != null ||
                     InteractKeyConfigRead.canInteractBlock(state);
             boolean availableWithoutGun =
                     instant || deployable;
-            return new Target(pos, -1, instant, likely, availableWithoutGun, deployable, block.getLocation());
+            return new Target(pos, -1, instant, likely, availableWithoutGun, deployable, block.m_82450_());
         }
         if (hit instanceof EntityHitResult entity) {
-            return new Target(null, entity.getEntity().getId(), false, true, false, false, entity.getLocation());
+            return new Target(null, entity.m_82443_().m_19879_(), false, true, false, false, entity.m_82450_());
         }
         return null;
     }
 
     @SubscribeEvent
     public static void onRenderGui(RenderGuiEvent.Post event) {
-        Minecraft mc = Minecraft.getInstance();
-        if (!interactionAvailable(mc) || mc.options.hideGui) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (!interactionAvailable(mc) || mc.f_91066_.f_92062_) {
             return;
         }
         Target focus = focusedTarget(mc);
@@ -372,7 +372,7 @@ public final class Scp5kInteraction {
 
         float progress = 0.0f;
         if (active && !completed && !focus.instant) {
-            progress = Mth.clamp((float) ((now - holdStartedNanos) / (double) holdDurationNanos()),
+            progress = Mth.m_14036_((float) ((now - holdStartedNanos) / (double) holdDurationNanos()),
                     0.0f, 1.0f);
         } else if (finishing && !focus.instant) {
             progress = 1.0f;
@@ -385,54 +385,54 @@ public final class Scp5kInteraction {
 
     private static void drawPrompt(GuiGraphics graphics, Minecraft mc, Target focus,
                                    float progress) {
-        float physicalScale = graphics.guiWidth() / (float) Math.max(1, mc.getWindow().getScreenWidth());
-        int physicalWidth = Math.round(graphics.guiWidth() / physicalScale);
-        int physicalHeight = Math.round(graphics.guiHeight() / physicalScale);
-        float fit = Mth.clamp(
+        float physicalScale = graphics.m_280182_() / (float) Math.max(1, mc.m_91268_().m_85441_());
+        int physicalWidth = Math.round(graphics.m_280182_() / physicalScale);
+        int physicalHeight = Math.round(graphics.m_280206_() / physicalScale);
+        float fit = Mth.m_14036_(
                 Math.min(physicalWidth / 1920.0f, physicalHeight / 1080.0f), 1f, 2f);
-        String actionText = Component.translatable(
+        String actionText = Component.m_237115_(
                 "gui.tacz_project_pneuma.interact").getString();
-        PneumaSupplyBlockEntity supply = focus.blockPos != null && mc.level != null
-                ? SupplyPartBlock.find(mc.level, focus.blockPos)
+        PneumaSupplyBlockEntity supply = focus.blockPos != null && mc.f_91073_ != null
+                ? SupplyPartBlock.find(mc.f_91073_, focus.blockPos)
                 : null;
         if (supply != null) {
-            actionText = PneumaSupplyBlock.action(supply, mc.player.isShiftKeyDown()).getString();
+            actionText = PneumaSupplyBlock.action(supply, mc.f_91074_.m_6144_()).getString();
         }
         // Widen the panel so the scaled action text fits.
         int panelWidth = Math.max(200,
-                61 + Mth.ceil(mc.font.width(actionText) * 1.6f));
+                61 + Mth.m_14167_(mc.f_91062_.m_92895_(actionText) * 1.6f));
         float[] anchor = projectHit(mc, focus.location, physicalWidth, physicalHeight);
-        float left = Mth.clamp(anchor[0] - 171.0f * fit, 4.0f,
+        float left = Mth.m_14036_(anchor[0] - 171.0f * fit, 4.0f,
                 Math.max(4.0f, physicalWidth - (panelWidth + 4.0f) * fit));
-        float top = Mth.clamp(anchor[1] + 38.0f * fit, 4.0f,
+        float top = Mth.m_14036_(anchor[1] + 38.0f * fit, 4.0f,
                 Math.max(4.0f, physicalHeight - 44.0f * fit));
 
-        graphics.pose().pushPose();
-        graphics.pose().scale(physicalScale, physicalScale, 1f);
-        graphics.pose().translate(left, top, 0f);
-        graphics.pose().scale(fit, fit, 1f);
+        graphics.m_280168_().m_85836_();
+        graphics.m_280168_().m_85841_(physicalScale, physicalScale, 1f);
+        graphics.m_280168_().m_252880_(left, top, 0f);
+        graphics.m_280168_().m_85841_(fit, fit, 1f);
         RenderSystem.enableBlend();
         RenderSystem.setShaderColor(0f, 0f, 0f, 0.7f);
-        graphics.blit(PANEL_GRADIENT, 0, 0, panelWidth, 40, 0f, 0f, 512, 256, 512, 256);
+        graphics.m_280411_(PANEL_GRADIENT, 0, 0, panelWidth, 40, 0f, 0f, 512, 256, 512, 256);
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
-        graphics.fill(0, 0, 4, 40, 0xFFFFFFFF);
+        graphics.m_280509_(0, 0, 4, 40, 0xFFFFFFFF);
 
         blitKeyTexture(graphics, KEY_HOLD_BASE, 9, 4, 32, 32, 0, 0, 128, 128);
         drawKeyProgress(graphics, progress);
         drawBoundKey(graphics, mc);
         drawSpacedText(graphics, mc, focus.instant ? "PRESS TO" : "HOLD TO", 47 + 4, 3, 1.5f);
-        graphics.pose().pushPose();
-        graphics.pose().translate(47 + 4, 19f, 0f);
-        graphics.pose().scale(1.6f, 1.6f, 1f);
-        graphics.drawString(mc.font, actionText, 0, 0, 0xFFFFFFFF, false);
-        graphics.pose().popPose();
-        graphics.pose().popPose();
+        graphics.m_280168_().m_85836_();
+        graphics.m_280168_().m_252880_(47 + 4, 19f, 0f);
+        graphics.m_280168_().m_85841_(1.6f, 1.6f, 1f);
+        graphics.m_280056_(mc.f_91062_, actionText, 0, 0, 0xFFFFFFFF, false);
+        graphics.m_280168_().m_85849_();
+        graphics.m_280168_().m_85849_();
     }
 
     private static void blitKeyTexture(GuiGraphics graphics, ResourceLocation texture, int x,
                                        int y, int width, int height, int u, int v, int regionWidth,
                                        int regionHeight) {
-        graphics.blit(texture, x, y, width, height, u, v, regionWidth, regionHeight, 128, 128);
+        graphics.m_280411_(texture, x, y, width, height, u, v, regionWidth, regionHeight, 128, 128);
     }
 
     private static void drawKeyProgress(GuiGraphics graphics, float progress) {
@@ -440,12 +440,12 @@ public final class Scp5kInteraction {
             return;
         }
 
-        int perimeter = Math.round(Mth.clamp(progress, 0f, 1f) * 128f);
-        int topRight = Mth.clamp(perimeter, 0, 16);
-        int right = Mth.clamp(perimeter - 16, 0, 32);
-        int bottom = Mth.clamp(perimeter - 48, 0, 32);
-        int left = Mth.clamp(perimeter - 80, 0, 32);
-        int topLeft = Mth.clamp(perimeter - 112, 0, 16);
+        int perimeter = Math.round(Mth.m_14036_(progress, 0f, 1f) * 128f);
+        int topRight = Mth.m_14045_(perimeter, 0, 16);
+        int right = Mth.m_14045_(perimeter - 16, 0, 32);
+        int bottom = Mth.m_14045_(perimeter - 48, 0, 32);
+        int left = Mth.m_14045_(perimeter - 80, 0, 32);
+        int topLeft = Mth.m_14045_(perimeter - 112, 0, 16);
         drawProgressRegion(graphics, 16, 0, topRight, 2);
         drawProgressRegion(graphics, 30, 0, 2, right);
         drawProgressRegion(graphics, 32 - bottom, 30, bottom, 2);
@@ -466,29 +466,29 @@ public final class Scp5kInteraction {
         if (icon != null) {
             blitKeyTexture(graphics, icon, 11, 6, 28, 28, 0, 0, 128, 128);
         } else {
-            graphics.fill(11, 6, 11 + 28, 6 + 28, 0xFFECECEC);
-            graphics.fill(13, 8, 13 + 24, 8 + 24, 0xFF242424);
-            String binding = controllerDown && !INTERACT.isDown()
-                    ? "PAD" : INTERACT.getTranslatedKeyMessage().getString();
-            int width = mc.font.width(binding);
+            graphics.m_280509_(11, 6, 11 + 28, 6 + 28, 0xFFECECEC);
+            graphics.m_280509_(13, 8, 13 + 24, 8 + 24, 0xFF242424);
+            String binding = controllerDown && !INTERACT.m_90857_()
+                    ? "PAD" : INTERACT.m_90863_().getString();
+            int width = mc.f_91062_.m_92895_(binding);
             float scale = Math.min(1f, 22f / Math.max(1, width));
-            graphics.pose().pushPose();
-            graphics.pose().translate(25f, 20f, 0f);
-            graphics.pose().scale(scale, scale, 1f);
-            graphics.drawString(mc.font, binding, -width / 2, -5, 0xFFFFFFFF, false);
-            graphics.pose().popPose();
+            graphics.m_280168_().m_85836_();
+            graphics.m_280168_().m_252880_(25f, 20f, 0f);
+            graphics.m_280168_().m_85841_(scale, scale, 1f);
+            graphics.m_280056_(mc.f_91062_, binding, -width / 2, -5, 0xFFFFFFFF, false);
+            graphics.m_280168_().m_85849_();
         }
     }
 
     private static ResourceLocation boundKeyTexture() {
-        if (controllerDown && !INTERACT.isDown()) {
+        if (controllerDown && !INTERACT.m_90857_()) {
             return null;
         }
         if (INTERACT.getKeyModifier() != KeyModifier.NONE ||
-                INTERACT.getKey().getType() != InputConstants.Type.KEYSYM) {
+                INTERACT.getKey().m_84868_() != InputConstants.Type.KEYSYM) {
             return null;
         }
-        int code = INTERACT.getKey().getValue();
+        int code = INTERACT.getKey().m_84873_();
         String name;
         if (code >= GLFW.GLFW_KEY_A && code <= GLFW.GLFW_KEY_Z) {
             name = String.valueOf(Character.toLowerCase((char) code));
@@ -520,23 +520,23 @@ public final class Scp5kInteraction {
         if (hit == null) {
             return center;
         }
-        var camera = mc.gameRenderer.getMainCamera();
-        Vec3 delta = hit.subtract(camera.getPosition());
-        Vector3f forward = new Vector3f(0f, 0f, -1f).rotate(camera.rotation());
-        Vector3f rightVector = new Vector3f(1f, 0f, 0f).rotate(camera.rotation());
-        Vector3f upVector = new Vector3f(0f, 1f, 0f).rotate(camera.rotation());
-        double depth = delta.x * forward.x() + delta.y * forward.y() + delta.z * forward.z();
+        var camera = mc.f_91063_.m_109153_();
+        Vec3 delta = hit.m_82546_(camera.m_90583_());
+        Vector3f forward = new Vector3f(0f, 0f, -1f).rotate(camera.m_253121_());
+        Vector3f rightVector = new Vector3f(1f, 0f, 0f).rotate(camera.m_253121_());
+        Vector3f upVector = new Vector3f(0f, 1f, 0f).rotate(camera.m_253121_());
+        double depth = delta.f_82479_ * forward.x() + delta.f_82480_ * forward.y() + delta.f_82481_ * forward.z();
         if (depth <= 0.05) {
             return center;
         }
-        double right = delta.x * rightVector.x() + delta.y * rightVector.y() + delta.z * rightVector.z();
-        double up = delta.x * upVector.x() + delta.y * upVector.y() + delta.z * upVector.z();
-        double fov = Mth.clamp(mc.options.fov().get(), 30, 110);
+        double right = delta.f_82479_ * rightVector.x() + delta.f_82480_ * rightVector.y() + delta.f_82481_ * rightVector.z();
+        double up = delta.f_82479_ * upVector.x() + delta.f_82480_ * upVector.y() + delta.f_82481_ * upVector.z();
+        double fov = Mth.m_14045_(mc.f_91066_.m_231837_().m_231551_(), 30, 110);
         double focal = height * 0.5 / Math.tan(Math.toRadians(fov) * 0.5);
         float x = (float) (width * 0.5 + right * focal / depth);
         float y = (float) (height * 0.5 - up * focal / depth);
         return Float.isFinite(x) && Float.isFinite(y)
-                ? new float[]{Mth.clamp(x, 0f, width), Mth.clamp(y, 0f, height)}
+                ? new float[]{Mth.m_14036_(x, 0f, width), Mth.m_14036_(y, 0f, height)}
                 : center;
     }
 
@@ -545,8 +545,8 @@ public final class Scp5kInteraction {
         float cursor = x;
         for (int index = 0; index < text.length(); index++) {
             String letter = text.substring(index, index + 1);
-            graphics.drawString(mc.font, letter, Math.round(cursor), y, 0xFFD4D4D4, false);
-            cursor += mc.font.width(letter) + spacing;
+            graphics.m_280056_(mc.f_91062_, letter, Math.round(cursor), y, 0xFFD4D4D4, false);
+            cursor += mc.f_91062_.m_92895_(letter) + spacing;
         }
     }
 
@@ -563,10 +563,10 @@ public final class Scp5kInteraction {
     }
 
     private static boolean shouldUseBlockDirectly(BlockState state) {
-        return state.getBlock() instanceof PneumaInteractable ||
-                state.getBlock() instanceof DoorBlock ||
-                state.getBlock() instanceof ButtonBlock ||
-                state.getBlock() instanceof LeverBlock;
+        return state.m_60734_() instanceof PneumaInteractable ||
+                state.m_60734_() instanceof DoorBlock ||
+                state.m_60734_() instanceof ButtonBlock ||
+                state.m_60734_() instanceof LeverBlock;
     }
 
     private record Target(BlockPos blockPos, int entityId, boolean instant, boolean likely,

@@ -71,7 +71,7 @@ public final class PneumaSupplyBlockEntity extends BlockEntity {
 		animationFrom = Mth.m_14036_(tag.m_128457_("AnimationFrom"), 0f, 1f);
 	}
 	@Override public CompoundTag m_5995_() { return m_187482_(); }
-	@Override public ClientboundBlockEntityDataPacket getUpdatePacket() {
+	@Override public ClientboundBlockEntityDataPacket m_58483_() {
 		return ClientboundBlockEntityDataPacket.m_195640_(this);
 	}
 	@Override public AABB getRenderBoundingBox() { return new AABB(f_58858_).m_82400_(1.5); }

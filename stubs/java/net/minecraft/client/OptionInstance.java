@@ -1,0 +1,29 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.OptionInstance (SRG names): one option's current value.
+package net.minecraft.client;
+
+public final class OptionInstance<T> {
+    private final String f_231473_;
+    private T f_231481_;
+
+    public OptionInstance(String caption, T initial) {
+        f_231473_ = caption;
+        f_231481_ = initial;
+    }
+
+    public static OptionInstance<Boolean> m_231528_(String caption, boolean initial) {
+        return new OptionInstance<>(caption, initial);
+    }
+
+    public T m_231551_() {
+        return f_231481_;
+    }
+
+    public void m_231514_(T value) {
+        f_231481_ = value;
+    }
+
+    @Override
+    public String toString() {
+        return f_231473_;
+    }
+}

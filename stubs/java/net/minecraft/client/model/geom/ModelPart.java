@@ -1,0 +1,90 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.model.geom.ModelPart (SRG names): a posed model part with children; its cubes are not drawn.
+package net.minecraft.client.model.geom;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+import org.joml.Quaternionf;
+
+public final class ModelPart {
+    public float f_104200_;
+    public float f_104201_;
+    public float f_104202_;
+    public float f_104203_;
+    public float f_104204_;
+    public float f_104205_;
+    public float f_233553_ = 1.0F;
+    public float f_233554_ = 1.0F;
+    public float f_233555_ = 1.0F;
+    public boolean f_104207_ = true;
+    public boolean f_233556_;
+    private final List<Cube> cubes;
+    private final Map<String, ModelPart> children;
+
+    public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
+        this.cubes = cubes;
+        this.children = children;
+    }
+
+    public void m_171322_(PartPose pose) {
+        f_104200_ = pose.f_171405_;
+        f_104201_ = pose.f_171406_;
+        f_104202_ = pose.f_171407_;
+        f_104203_ = pose.f_171408_;
+        f_104204_ = pose.f_171409_;
+        f_104205_ = pose.f_171410_;
+        f_233553_ = 1.0F;
+        f_233554_ = 1.0F;
+        f_233555_ = 1.0F;
+    }
+
+    public void m_104315_(ModelPart other) {
+        f_233553_ = other.f_233553_;
+        f_233554_ = other.f_233554_;
+        f_233555_ = other.f_233555_;
+        f_104203_ = other.f_104203_;
+        f_104204_ = other.f_104204_;
+        f_104205_ = other.f_104205_;
+        f_104200_ = other.f_104200_;
+        f_104201_ = other.f_104201_;
+        f_104202_ = other.f_104202_;
+    }
+
+    public ModelPart m_171324_(String name) {
+        ModelPart part = children.get(name);
+        if (part == null) throw new NoSuchElementException("Can't find part " + name);
+        return part;
+    }
+
+    public void m_104301_(PoseStack pose, VertexConsumer consumer, int light, int overlay) {
+        m_104306_(pose, consumer, light, overlay, 1.0F, 1.0F, 1.0F, 1.0F);
+    }
+
+    // Applies this part's transform and visits the children; cube faces are not emitted.
+    public void m_104306_(PoseStack pose, VertexConsumer consumer, int light, int overlay,
+            float red, float green, float blue, float alpha) {
+        if (!f_104207_ || cubes.isEmpty() && children.isEmpty()) return;
+        pose.m_85836_();
+        m_104299_(pose);
+        for (ModelPart child : children.values()) child.m_104306_(pose, consumer, light, overlay, red, green, blue, alpha);
+        pose.m_85849_();
+    }
+
+    public void m_104299_(PoseStack pose) {
+        pose.m_252880_(f_104200_ / 16.0F, f_104201_ / 16.0F, f_104202_ / 16.0F);
+        if (f_104203_ != 0.0F || f_104204_ != 0.0F || f_104205_ != 0.0F) {
+            pose.m_252781_(new Quaternionf().rotationZYX(f_104205_, f_104204_, f_104203_));
+        }
+        if (f_233553_ != 1.0F || f_233554_ != 1.0F || f_233555_ != 1.0F) {
+            pose.m_85841_(f_233553_, f_233554_, f_233555_);
+        }
+    }
+
+    /** A box of the part; the stand-in builders make none. */
+    public static class Cube {
+    }
+}

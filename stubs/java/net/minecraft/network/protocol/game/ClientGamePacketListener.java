@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.network.protocol.game.ClientGamePacketListener (SRG names): the client-side
+// handlers of the play packets the server sends here.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
+    void m_5620_(ClientboundAddEntityPacket packet);
+    void m_6773_(ClientboundBlockUpdatePacket packet);
+    void m_5998_(ClientboundBlockEntityDataPacket packet);
+    void m_5612_(ClientboundSetCarriedItemPacket packet);
+    void m_5544_(ClientboundSoundPacket packet);
+    void m_213990_(ClientboundSystemChatPacket packet);
+}

@@ -1,0 +1,66 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.server.level.ServerLevel (SRG names): the server's level; it ticks time and
+// entities and sends block changes, block entity data and sounds to its players' connections.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, server.m_206579_(), false);
+        this.server = server;
+    }
+
+    @Override public MinecraftServer m_7654_() { return server; }
+
+    @Override public List<ServerPlayer> m_6907_() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Player p : super.m_6907_()) if (p instanceof ServerPlayer sp) out.add(sp);
+        return out;
+    }
+
+    public void m_8793_(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        tickEntities();
+    }
+
+    private void send(Packet<?> packet) {
+        for (ServerPlayer p : m_6907_()) if (p.f_8906_ != null) p.f_8906_.m_9829_(packet);
+    }
+
+    @Override public void m_7260_(BlockPos pos, BlockState old, BlockState state, int flags) {
+        send(new ClientboundBlockUpdatePacket(pos, state));
+        BlockEntity be = m_7702_(pos);
+        if (be != null) {
+            Packet<?> data = be.m_58483_();
+            if (data != null) send(data);
+        }
+    }
+
+    // Every player in hearing range but the excepted one hears it
+    @Override public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        super.m_6263_(except, x, y, z, sound, source, volume, pitch);
+        double range = sound.m_215668_(volume);
+        Packet<?> packet = new ClientboundSoundPacket(Holder.m_205709_(sound), source, x, y, z, volume, pitch, f_46441_.m_188503_(Integer.MAX_VALUE));
+        for (ServerPlayer p : m_6907_())
+            if (p != except && p.f_8906_ != null && sq(p.m_20185_() - x, p.m_20186_() - y, p.m_20189_() - z) < range * range) p.f_8906_.m_9829_(packet);
+    }
+
+    private static double sq(double x, double y, double z) { return x * x + y * y + z * z; }
+}

@@ -1,0 +1,59 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.server.level.ServerPlayer (SRG names): the server's player with its
+// connection, server, game mode, statistics and messages sent to its client.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    public ServerGamePacketListenerImpl f_8906_;
+    public final MinecraftServer f_8924_;
+    private GameType gameMode = GameType.SURVIVAL;
+    private final Map<Stat<?>, Integer> stats = new HashMap<>();
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, new BlockPos(0, 0, 0), 0.0F, profile);
+        this.f_8924_ = server;
+    }
+
+    public ServerLevel m_284548_() {
+        return (ServerLevel) m_9236_();
+    }
+
+    public boolean m_143403_(GameType gameMode) {
+        if (this.gameMode == gameMode) return false;
+        this.gameMode = gameMode;
+        m_150110_().f_35937_ = gameMode == GameType.CREATIVE;
+        if (gameMode != GameType.CREATIVE && gameMode != GameType.SPECTATOR) m_150110_().f_35935_ = false;
+        return true;
+    }
+
+    @Override
+    public boolean m_5833_() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean m_7500_() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public void m_6278_(Stat<?> stat, int amount) {
+        stats.merge(stat, amount, Integer::sum);
+    }
+
+    @Override
+    public void m_5661_(Component message, boolean actionBar) {
+        f_8906_.m_9829_(new ClientboundSystemChatPacket(message, actionBar));
+    }
+}

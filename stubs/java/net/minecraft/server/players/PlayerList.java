@@ -1,0 +1,35 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.server.players.PlayerList (SRG names): the players on the server.
+package net.minecraft.server.players;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.network.Connection;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
+
+    public PlayerList(MinecraftServer server) { this.server = server; }
+
+    public List<ServerPlayer> m_11314_() { return players; }
+    public ServerPlayer m_11259_(UUID id) {
+        for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;
+        return null;
+    }
+
+    // Joins the player: its connection, the list, and its level
+    public void m_11261_(Connection connection, ServerPlayer player) {
+        new ServerGamePacketListenerImpl(server, connection, player);
+        players.add(player);
+        player.m_284548_().m_7967_(player);
+    }
+
+    public void m_11286_(ServerPlayer player) {
+        players.remove(player);
+        player.m_146870_();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.util.RandomSource (SRG names): the game's random number source.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    int m_188503_(int bound);
+    float m_188501_();
+    double m_188500_();
+    boolean m_188499_();
+    double m_188583_();
+
+    static RandomSource m_216327_() {
+        Random random = new Random();
+        return new RandomSource() {
+            public int m_188503_(int bound) { return random.nextInt(bound); }
+            public float m_188501_() { return random.nextFloat(); }
+            public double m_188500_() { return random.nextDouble(); }
+            public boolean m_188499_() { return random.nextBoolean(); }
+            public double m_188583_() { return random.nextGaussian(); }
+        };
+    }
+}

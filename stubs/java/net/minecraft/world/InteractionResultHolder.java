@@ -1,0 +1,24 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.InteractionResultHolder (SRG names): a result with the object it returns.
+package net.minecraft.world;
+
+public class InteractionResultHolder<T> {
+    private final InteractionResult result;
+    private final T object;
+
+    public InteractionResultHolder(InteractionResult result, T object) {
+        this.result = result;
+        this.object = object;
+    }
+
+    public InteractionResult m_19089_() {
+        return result;
+    }
+
+    public T m_19095_() {
+        return object;
+    }
+
+    public static <T> InteractionResultHolder<T> m_19092_(T object, boolean clientSide) {
+        return new InteractionResultHolder<>(clientSide ? InteractionResult.SUCCESS : InteractionResult.CONSUME, object);
+    }
+}

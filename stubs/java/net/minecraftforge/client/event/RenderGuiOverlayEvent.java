@@ -1,0 +1,38 @@
+// Stand-in for Forge 47 net.minecraftforge.client.event.RenderGuiOverlayEvent: before and after one HUD layer is drawn.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderGuiOverlayEvent extends Event {
+    private final GuiGraphics guiGraphics;
+    private final NamedGuiOverlay overlay;
+
+    protected RenderGuiOverlayEvent(GuiGraphics guiGraphics, NamedGuiOverlay overlay) {
+        this.guiGraphics = guiGraphics;
+        this.overlay = overlay;
+    }
+
+    public GuiGraphics getGuiGraphics() {
+        return guiGraphics;
+    }
+
+    public NamedGuiOverlay getOverlay() {
+        return overlay;
+    }
+
+    @Cancelable
+    public static class Pre extends RenderGuiOverlayEvent {
+        public Pre(GuiGraphics guiGraphics, NamedGuiOverlay overlay) {
+            super(guiGraphics, overlay);
+        }
+    }
+
+    public static class Post extends RenderGuiOverlayEvent {
+        public Post(GuiGraphics guiGraphics, NamedGuiOverlay overlay) {
+            super(guiGraphics, overlay);
+        }
+    }
+}
