@@ -8,7 +8,9 @@ import java.util.Locale;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import com.mojang.blaze3d.systems.RenderSystem;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
@@ -65,6 +67,7 @@ public class Minecraft implements Executor {
     public BlockEntityRenderDispatcher f_167847_;
     public EntityModelSet f_167846_;
     public RenderTarget f_91042_;
+    public ParticleEngine f_91061_;
     public IntegratedServer f_91007_;
     public ServerData f_91008_;
     public LocalPlayer f_91074_;
@@ -76,6 +79,7 @@ public class Minecraft implements Executor {
 
     public Minecraft(ResourceManager resources) {
         f_90981_ = this;
+        RenderSystem.initRenderThread();
         f_90990_ = new Window(854, 480, "Minecraft* 1.20.1");
         f_91036_ = resources;
         f_90987_ = new TextureManager(resources);
@@ -116,13 +120,26 @@ public class Minecraft implements Executor {
         if (f_91074_ != null) f_91077_ = f_91074_.m_19907_(4.5, 1.0F, false);
         if (f_91080_ != null) f_91080_.m_86600_();
         if (f_91080_ == null && f_91074_ != null) m_91279_();
+        if (f_91063_ != null) f_91063_.m_109148_();
         if (f_91073_ != null) {
             f_91073_.m_104726_(() -> true);
             f_91073_.m_104804_();
         }
+        if (f_91061_ != null) f_91061_.m_107388_();
         f_91044_.m_120183_();
         f_91035_.m_120389_(false);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    // One pass of the game loop: the client tick, the mouse turn, and a frame inside Forge's render-tick events
+    public void m_91383_(boolean renderLevel) {
+        RenderSystem.replayQueue();
+        m_91398_();
+        f_91067_.m_91530_();
+        float partialTick = m_91296_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
+        f_91063_.m_109093_(partialTick, System.nanoTime(), renderLevel);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partialTick));
     }
 
     private void m_91279_() {

@@ -2,6 +2,8 @@
 // list, tick counter and main-thread task queue (thread-safe; drained each tick).
 package net.minecraft.server;
 
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -37,10 +39,12 @@ public class MinecraftServer implements Executor {
 
     @Override public void execute(Runnable task) { tasks.add(task); }
 
-    // One server tick: queued tasks, then every level (time and entities)
+    // One server tick, inside Forge's server tick events: queued tasks, then every level (time and entities)
     public void m_5705_(BooleanSupplier hasTimeLeft) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, hasTimeLeft, this));
         tickCount++;
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         for (ServerLevel level : levels.values()) level.m_8793_(hasTimeLeft);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, hasTimeLeft, this));
     }
 }

@@ -4,7 +4,7 @@ package net.minecraft.client.gui;
 import net.minecraft.network.chat.Component;
 
 public class Gui {
-    private Component f_92990_;
+    public Component f_92990_;
     private int f_92991_;
 
     public void m_93063_(Component message, boolean animateColor) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.multiplayer.ClientLevel (SRG names): the client's copy of the level: entities put in by id, time and entity ticks, sounds played through the sound manager.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.core.particles.ParticleOptions;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
@@ -56,5 +57,15 @@ public class ClientLevel extends Level {
 
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean delayed) {
         f_104565_.m_91106_().m_120367_(new SimpleSoundInstance(sound, source, volume, pitch, RandomSource.m_216327_(), x, y, z));
+    }
+
+    @Override
+    public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        if (f_104565_.f_91061_ != null) f_104565_.f_91061_.m_107370_(particle, x, y, z, dx, dy, dz);
+    }
+
+    @Override
+    public void m_6493_(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
+        m_7106_(particle, x, y, z, dx, dy, dz);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.player.LocalPlayer (SRG names): the client's own player, moved by its Input each tick.
 package net.minecraft.client.player;
 
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -16,6 +18,17 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, connection.m_105144_());
         f_108619_ = minecraft;
         f_108617_ = connection;
+    }
+
+    private int lastSentSlot = -1;
+
+    // tick, then tell the server where the player is and which slot it holds
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        int slot = m_150109_().f_35977_;
+        if (slot != lastSentSlot) f_108617_.m_104955_(new ServerboundSetCarriedItemPacket(lastSentSlot = slot));
+        f_108617_.m_104955_(new ServerboundMovePlayerPacket(m_20182_(), m_146908_(), m_146909_(), m_20096_(), m_20142_(), m_6144_()));
     }
 
     public boolean m_108635_() {

@@ -1,9 +1,12 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.network.syncher.SynchedEntityData (SRG names): per-entity values under class-wide ids.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> ID_POOL = new HashMap<>();
@@ -42,5 +45,21 @@ public class SynchedEntityData {
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
         m_135370_(key);
         items.put(key.m_135015_(), value);
+    }
+
+    /** One value as it travels to clients. */
+    public record DataValue(int id, Object value) {
+    }
+
+    // every value, copied (packAll): the server sends them to the clients that track the entity
+    public List<DataValue> m_135378_() {
+        List<DataValue> out = new ArrayList<>();
+        items.forEach((id, value) -> out.add(new DataValue(id, value instanceof ItemStack stack ? stack.m_41777_() : value)));
+        return out;
+    }
+
+    // assignValues: the client takes the server's values
+    public void m_135356_(List<DataValue> values) {
+        for (DataValue value : values) items.put(value.id(), value.value());
     }
 }

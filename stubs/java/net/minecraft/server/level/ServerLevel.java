@@ -2,6 +2,15 @@
 // entities and sends block changes, block entity data and sounds to its players' connections.
 package net.minecraft.server.level;
 
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundAddPlayerPacket;
+import net.minecraft.world.entity.Entity;
+import java.util.Set;
+import java.util.Map;
+import java.util.HashSet;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,6 +47,43 @@ public class ServerLevel extends Level {
     public void m_8793_(BooleanSupplier hasTimeLeft) {
         gameTime++;
         tickEntities();
+        trackEntities();
+    }
+
+    // what each player's client sees of the other entities: spawn once, then position, motion and data each tick,
+    // removal when gone (vanilla's ChunkMap tracking, without view distance)
+    private final Map<ServerPlayer, Set<Integer>> tracked = new HashMap<>();
+
+    private void trackEntities() {
+        List<Entity> all;
+        synchronized (entities) { all = new ArrayList<>(entities.values()); }
+        tracked.keySet().removeIf(Entity::m_213877_);
+        for (ServerPlayer viewer : m_6907_()) {
+            if (viewer.f_8906_ == null) continue;
+            Set<Integer> known = tracked.computeIfAbsent(viewer, v -> new HashSet<>());
+            Set<Integer> present = new HashSet<>();
+            for (Entity e : all) {
+                if (e == viewer || e.m_213877_()) continue;
+                present.add(e.m_19879_());
+                if (known.add(e.m_19879_())) viewer.f_8906_.m_9829_(e instanceof Player p ? new ClientboundAddPlayerPacket(p) : e.m_5654_());
+                else viewer.f_8906_.m_9829_(new ClientboundTeleportEntityPacket(e));
+                viewer.f_8906_.m_9829_(new ClientboundSetEntityDataPacket(e.m_19879_(), e.m_20088_().m_135378_()));
+            }
+            int[] gone = known.stream().filter(id -> !present.contains(id)).mapToInt(Integer::intValue).toArray();
+            if (gone.length > 0) {
+                known.retainAll(present);
+                viewer.f_8906_.m_9829_(new ClientboundRemoveEntitiesPacket(gone));
+            }
+        }
+    }
+
+    // the blocks and block entities a joining player's client loads (vanilla sends them as chunks)
+    public void sendChunks(ServerPlayer player) {
+        blocks.forEach((pos, state) -> player.f_8906_.m_9829_(new ClientboundBlockUpdatePacket(pos, state)));
+        blockEntities.values().forEach(be -> {
+            Packet<?> data = be.m_58483_();
+            if (data != null) player.f_8906_.m_9829_(data);
+        });
     }
 
     private void send(Packet<?> packet) {

@@ -2,6 +2,7 @@
 // connection, server, game mode, statistics and messages sent to its client.
 package net.minecraft.server.level;
 
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import com.mojang.authlib.GameProfile;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +24,16 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, new BlockPos(0, 0, 0), 0.0F, profile);
         this.f_8924_ = server;
+        f_36095_.m_150399_((menu, slot, stack) -> {
+            if (f_8906_ != null) f_8906_.m_9829_(new ClientboundContainerSetSlotPacket(slot, stack));
+        });
+    }
+
+    // the inventory changes of this tick go to the client
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        f_36095_.m_38946_();
     }
 
     public ServerLevel m_284548_() {

@@ -2,6 +2,9 @@
 // end of the play connection: sends packets, and applies the client's use/action packets to the player and its level.
 package net.minecraft.server.network;
 
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
@@ -60,5 +63,21 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
             }
             default -> {}
         }
+    }
+
+    // The client moved its player: move the server's copy the same way (steps and landing happen here), then put it
+    // exactly where the client is
+    @Override public void m_7185_(ServerboundMovePlayerPacket packet) {
+        f_9743_.m_20260_(packet.shiftKeyDown());
+        f_9743_.m_6858_(packet.sprinting());
+        f_9743_.m_6478_(MoverType.PLAYER, packet.pos().m_82546_(f_9743_.m_20182_()));
+        f_9743_.m_6034_(packet.pos().f_82479_, packet.pos().f_82480_, packet.pos().f_82481_);
+        f_9743_.m_146922_(packet.yRot());
+        f_9743_.m_146926_(packet.xRot());
+        f_9743_.m_6853_(packet.onGround());
+    }
+
+    @Override public void m_7798_(ServerboundSetCarriedItemPacket packet) {
+        if (packet.slot() >= 0 && packet.slot() < 9) f_9743_.m_150109_().f_35977_ = packet.slot();
     }
 }

@@ -26,6 +26,7 @@ public class PlayerList {
         new ServerGamePacketListenerImpl(server, connection, player);
         players.add(player);
         player.m_284548_().m_7967_(player);
+        player.m_284548_().sendChunks(player);
     }
 
     public void m_11286_(ServerPlayer player) {

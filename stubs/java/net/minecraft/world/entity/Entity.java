@@ -96,6 +96,18 @@ public abstract class Entity {
         this.id = id;
     }
 
+    public SynchedEntityData m_20088_() {
+        return f_19804_;
+    }
+
+    public void m_20084_(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public void m_6853_(boolean onGround) {
+        this.onGround = onGround;
+    }
+
     public UUID m_20148_() {
         return uuid;
     }

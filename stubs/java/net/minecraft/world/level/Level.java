@@ -45,8 +45,8 @@ public abstract class Level implements LevelAccessor {
     private final RegistryAccess registryAccess;
     private final DamageSources damageSources;
     private final Scoreboard scoreboard = new Scoreboard();
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     protected final Map<Integer, Entity> entities = new LinkedHashMap<>();
     protected long gameTime;
     public final List<PlayedSound> playedSounds = Collections.synchronizedList(new ArrayList<>());

@@ -36,26 +36,22 @@ public class CameraSetupEvent {
 
     @SubscribeEvent
     public static void applyScopeMagnification(ViewportEvent.ComputeFov event) {
-        if (!event.usedConfiguredFov() || !(event.getCamera().m_90592_() instanceof LocalPlayer player)) return;
-        ItemStack stack = KeepingItemRenderer.getRenderer().getCurrentItem();
-        IGun gun = IGun.getIGunOrNull(stack);
-        if (gun == null) {
-            event.setFOV(WORLD_FOV_DYNAMICS.update((float) event.getFOV()));
-            return;
+        if (event.usedConfiguredFov() && event.getCamera().m_90592_() instanceof LocalPlayer player) {
+            ItemStack stack = KeepingItemRenderer.getRenderer().getCurrentItem();
+            IGun gun = IGun.getIGunOrNull(stack);
+            float aim = IClientPlayerGunOperator.fromLocalPlayer(player).getClientAimingProgress((float) event.getPartialTick());
+            float zoom = gun == null ? 1 : Math.max(gun.getAimingZoom(stack), 1);
+            event.setFOV(WORLD_FOV_DYNAMICS.update((float) MathUtil.magnificationToFov(1 + (zoom - 1) * aim, event.getFOV())));
         }
-        float aim = IClientPlayerGunOperator.fromLocalPlayer(player).getClientAimingProgress((float) event.getPartialTick());
-        float zoom = Math.max(gun.getAimingZoom(stack), 1);
-        event.setFOV(WORLD_FOV_DYNAMICS.update((float) MathUtil.magnificationToFov(1 + (zoom - 1) * aim, event.getFOV())));
     }
 
     @SubscribeEvent
     public static void applyGunModelFovModifying(ViewportEvent.ComputeFov event) {
-        if (event.usedConfiguredFov() || !(event.getCamera().m_90592_() instanceof LocalPlayer player)) return;
-        ItemStack stack = KeepingItemRenderer.getRenderer().getCurrentItem();
-        GunDisplayInstance display = TimelessAPI.getGunDisplay(stack).orElse(null);
-        if (display == null) return;
-        float aim = IClientPlayerGunOperator.fromLocalPlayer(player).getClientAimingProgress((float) event.getPartialTick());
-        event.setFOV(ITEM_MODEL_FOV_DYNAMICS.update(Mth.m_14179_(aim, (float) event.getFOV(), display.getZoomModelFov())));
+        GunDisplayInstance display = TimelessAPI.getGunDisplay(KeepingItemRenderer.getRenderer().getCurrentItem()).orElse(null);
+        if (!event.usedConfiguredFov() && display != null && event.getCamera().m_90592_() instanceof LocalPlayer player) {
+            float aim = IClientPlayerGunOperator.fromLocalPlayer(player).getClientAimingProgress((float) event.getPartialTick());
+            event.setFOV(ITEM_MODEL_FOV_DYNAMICS.update(Mth.m_14179_(aim, (float) event.getFOV(), display.getZoomModelFov())));
+        }
     }
 
     @SubscribeEvent

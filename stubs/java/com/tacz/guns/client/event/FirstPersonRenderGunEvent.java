@@ -80,9 +80,7 @@ public class FirstPersonRenderGunEvent {
         float aimingProgress = IClientPlayerGunOperator.fromLocalPlayer(player).getClientAimingProgress(partialTicks);
         Matrix4f idle = positioningInverse(model.getPath("idle_view"));
         Matrix4f aim = positioningInverse(model.getPath("iron_view"));
-        if (idle == null) return;
-        Matrix4f transform = aim == null ? idle : idle.lerp(aim, aimingProgress, new Matrix4f());
-        poseStack.m_85850_().m_252922_().mul(transform);
+        if (idle != null) poseStack.m_85850_().m_252922_().mul(aim == null ? idle : idle.lerp(aim, aimingProgress, new Matrix4f()));
     }
 
     @Nullable
@@ -107,11 +105,12 @@ public class FirstPersonRenderGunEvent {
     private static void applyGunMovements(BedrockGunModel model, float aimingProgress, float partialTicks) {
         LocalPlayer player = Minecraft.m_91087_().f_91074_;
         BedrockPart root = model.getRootNode();
-        if (player == null || root == null) return;
-        float speed = (float) Math.min(1, Math.sqrt(player.m_20184_().m_165925_()) * 5);
-        float phase = (player.f_19797_ + partialTicks) * 0.6f;
-        root.offsetX += Mth.m_14031_(phase) * 0.01f * speed * (1 - aimingProgress);
-        root.offsetY += Math.abs(Mth.m_14089_(phase)) * 0.01f * speed * (1 - aimingProgress);
-        if (CONTEXT.shouldSlide()) root.additionalQuaternion.rotateZ(0.3f * (1 - aimingProgress));
+        if (player != null && root != null) {
+            float speed = (float) Math.min(1, Math.sqrt(player.m_20184_().m_165925_()) * 5);
+            float phase = (player.f_19797_ + partialTicks) * 0.6f;
+            root.offsetX += Mth.m_14031_(phase) * 0.01f * speed * (1 - aimingProgress);
+            root.offsetY += Math.abs(Mth.m_14089_(phase)) * 0.01f * speed * (1 - aimingProgress);
+            if (CONTEXT.shouldSlide()) root.additionalQuaternion.rotateZ(0.3f * (1 - aimingProgress));
+        }
     }
 }

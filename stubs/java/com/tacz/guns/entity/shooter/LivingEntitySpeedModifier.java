@@ -26,13 +26,15 @@ public class LivingEntitySpeedModifier {
 
     public void updateSpeedModifier() {
         AttributeInstance attribute = shooter.m_21051_(Attributes.f_22279_);
-        if (attribute == null) return;
-        attribute.m_22120_(SPEED_UUID);
         ItemStack gun = shooter.m_21205_();
         IGun iGun = IGun.getIGunOrNull(gun);
-        if (iGun == null) return;
-        TimelessAPI.getCommonGunIndex(iGun.getGunId(gun)).ifPresent(index -> attribute.m_22118_(new AttributeModifier(SPEED_UUID,
-                "tacz gun speed modifier", getTargetSpeed(index.getGunData().getMoveSpeed()), AttributeModifier.Operation.MULTIPLY_TOTAL)));
+        if (attribute != null) {
+            attribute.m_22120_(SPEED_UUID);
+            if (iGun != null) {
+                TimelessAPI.getCommonGunIndex(iGun.getGunId(gun)).ifPresent(index -> attribute.m_22118_(new AttributeModifier(SPEED_UUID,
+                        "tacz gun speed modifier", getTargetSpeed(index.getGunData().getMoveSpeed()), AttributeModifier.Operation.MULTIPLY_TOTAL)));
+            }
+        }
     }
 
     private double getTargetSpeed(MoveSpeed speed) {

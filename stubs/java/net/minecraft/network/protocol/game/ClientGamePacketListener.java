@@ -11,4 +11,9 @@ public interface ClientGamePacketListener extends PacketListener {
     void m_5612_(ClientboundSetCarriedItemPacket packet);
     void m_5544_(ClientboundSoundPacket packet);
     void m_213990_(ClientboundSystemChatPacket packet);
+    void m_6435_(ClientboundTeleportEntityPacket packet);
+    void m_6455_(ClientboundSetEntityDataPacket packet);
+    void m_182047_(ClientboundRemoveEntitiesPacket packet);
+    void m_6482_(ClientboundAddPlayerPacket packet);
+    void m_5735_(ClientboundContainerSetSlotPacket packet);
 }

@@ -8,4 +8,6 @@ public interface ServerGamePacketListener extends PacketListener {
     void m_6371_(ServerboundUseItemOnPacket packet);
     void m_5760_(ServerboundUseItemPacket packet);
     void m_7502_(ServerboundPlayerActionPacket packet);
+    void m_7185_(ServerboundMovePlayerPacket packet);
+    void m_7798_(ServerboundSetCarriedItemPacket packet);
 }
