@@ -13,6 +13,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -155,6 +156,8 @@ public final class Game {
         minecraft.f_91072_ = new MultiPlayerGameMode(minecraft, connection);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.f_91074_));
+        // the loading screen closes: the mouse is grabbed and turns the player
+        minecraft.m_91152_(null);
     }
 
     // FML's part: the mods found by their @Mod classes are constructed (dependencies first), then every
@@ -228,7 +231,9 @@ public final class Game {
         Path data = classRoot().resolve("data");
         if (!Files.isDirectory(data)) return;
         try (Stream<Path> walk = Files.walk(data)) {
-            for (Path file : walk.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
+            // registry entries first, then the tags that name them (as the game loads a data pack)
+            for (Path file : walk.filter(p -> p.toString().endsWith(".json"))
+                    .sorted(java.util.Comparator.comparing((Path p) -> data.relativize(p).toString().contains("tags/")).thenComparing(p -> p)).toList()) {
                 Path rel = data.relativize(file);
                 String namespace = rel.getName(0).toString();
                 String path = rel.subpath(1, rel.getNameCount()).toString().replace('\\', '/');
@@ -272,6 +277,7 @@ public final class Game {
                 packet -> server.execute(() -> handle(packet, self[0].f_8906_)));
         minecraft.f_91073_ = new ClientLevel(listener, Level.f_46428_, server.m_206579_());
         LocalPlayer client = new LocalPlayer(minecraft, minecraft.f_91073_, listener);
+        client.f_108618_ = new KeyboardInput(minecraft.f_91066_);
         client.m_20084_(profile.getId());
         client.m_6034_(joined.m_20185_(), joined.m_20186_(), joined.m_20189_());
         minecraft.f_91073_.m_104630_(joined.m_19879_(), client);
@@ -298,10 +304,15 @@ public final class Game {
         return minecraft.f_91074_;
     }
 
-    /** One game tick: the client tick and a frame, then the server tick. */
+    /** One game tick: the client tick and a frame, then the server tick (none once the player has left). */
     public void tick() {
         minecraft.m_91383_(true);
-        server.m_5705_(() -> true);
+        if (minecraft.f_91073_ != null) server.m_5705_(() -> true);
+    }
+
+    /** The player leaves the world for the title screen: the client has no level, the integrated server stops. */
+    public void leave() {
+        minecraft.m_91399_();
     }
 
     public void tick(int ticks) {
@@ -310,8 +321,9 @@ public final class Game {
         }
     }
 
-    /** One more frame without a tick. */
+    /** One more frame without a tick (the main-thread tasks still run first, as in every pass of the game loop). */
     public void frame() {
+        minecraft.m_18699_();
         minecraft.f_91067_.m_91530_();
         minecraft.f_91063_.m_109093_(minecraft.m_91296_(), System.nanoTime(), true);
     }

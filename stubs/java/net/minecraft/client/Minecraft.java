@@ -36,7 +36,9 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -117,7 +119,7 @@ public class Minecraft implements Executor {
         if (f_91011_ > 0) f_91011_--;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         f_91065_.m_93066_();
-        if (f_91074_ != null) f_91077_ = f_91074_.m_19907_(4.5, 1.0F, false);
+        if (f_91063_ != null) f_91063_.m_109087_(1.0F);
         if (f_91080_ != null) f_91080_.m_86600_();
         if (f_91080_ == null && f_91074_ != null) m_91279_();
         if (f_91063_ != null) f_91063_.m_109148_();
@@ -148,6 +150,9 @@ public class Minecraft implements Executor {
             if (!f_91074_.m_5833_()) m_91403_().m_104955_(new ServerboundPlayerActionPacket(
                     ServerboundPlayerActionPacket.Action.SWAP_ITEM_WITH_OFFHAND, new BlockPos(0, 0, 0), Direction.DOWN));
         }
+        while (f_91066_.f_92094_.m_90859_()) {
+            if (!f_91074_.m_5833_() && f_91074_.m_108700_(Screen.m_96637_())) f_91074_.m_6674_(InteractionHand.MAIN_HAND);
+        }
         if (f_91074_.m_6117_()) {
             if (!f_91066_.f_92095_.m_90857_()) f_91072_.m_105277_(f_91074_);
             while (f_91066_.f_92096_.m_90859_()) ;
@@ -165,6 +170,7 @@ public class Minecraft implements Executor {
             if (event.shouldSwingHand()) f_91074_.m_6674_(InteractionHand.MAIN_HAND);
             return;
         }
+        if (f_91077_ instanceof EntityHitResult hit) f_91072_.m_105223_(f_91074_, hit.m_82443_());
         f_91074_.m_6674_(InteractionHand.MAIN_HAND);
     }
 
@@ -175,6 +181,13 @@ public class Minecraft implements Executor {
             if (MinecraftForge.EVENT_BUS.post(event)) {
                 if (event.shouldSwingHand()) f_91074_.m_6674_(hand);
                 return;
+            }
+            if (f_91077_ instanceof EntityHitResult hit) {
+                InteractionResult result = f_91072_.m_105226_(f_91074_, hit.m_82443_(), hand);
+                if (result.m_19077_()) {
+                    if (result.m_19080_()) f_91074_.m_6674_(hand);
+                    return;
+                }
             }
             if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
                 InteractionResult result = f_91072_.m_233732_(f_91074_, hand, hit);
@@ -191,6 +204,16 @@ public class Minecraft implements Executor {
                 return;
             }
         }
+    }
+
+    // leaving the world (Forge's logout event first): no level or player, as on the title screen
+    public void m_91399_() {
+        f_18686_.clear();
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(f_91074_));
+        f_91072_ = null;
+        f_91073_ = null;
+        f_91074_ = null;
+        f_91077_ = null;
     }
 
     public void m_91152_(Screen screen) {

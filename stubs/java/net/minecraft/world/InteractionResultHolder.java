@@ -18,6 +18,10 @@ public class InteractionResultHolder<T> {
         return object;
     }
 
+    public static <T> InteractionResultHolder<T> m_19100_(T object) {
+        return new InteractionResultHolder<>(InteractionResult.FAIL, object);
+    }
+
     public static <T> InteractionResultHolder<T> m_19092_(T object, boolean clientSide) {
         return new InteractionResultHolder<>(clientSide ? InteractionResult.SUCCESS : InteractionResult.CONSUME, object);
     }

@@ -5,9 +5,11 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.Projectile;
 
 public class NetworkHooks {
     public static Packet<ClientGamePacketListener> getEntitySpawningPacket(Entity entity) {
-        return new ClientboundAddEntityPacket(entity);
+        // the owner travels with a projectile, as the spawn data of Forge's spawn message carries it
+        return new ClientboundAddEntityPacket(entity, entity instanceof Projectile p && p.m_19749_() != null ? p.m_19749_().m_19879_() : 0);
     }
 }

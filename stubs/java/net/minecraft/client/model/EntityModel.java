@@ -20,6 +20,12 @@ public abstract class EntityModel<T extends Entity> extends Model {
         super(renderType);
     }
 
+    public void m_102624_(EntityModel<T> other) {
+        other.f_102608_ = f_102608_;
+        other.f_102609_ = f_102609_;
+        other.f_102610_ = f_102610_;
+    }
+
     public abstract void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
             float netHeadYaw, float headPitch);
 }

@@ -1,12 +1,15 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.multiplayer.ClientLevel (SRG names): the client's copy of the level: entities put in by id, time and entity ticks, sounds played through the sound manager.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.multiplayer.ClientLevel (SRG names): the client's copy of the level: entities put in by id, time and entity ticks, sounds played through the sound manager; changed blocks redrawn; Colorful Lighting's level accessor.
 package net.minecraft.client.multiplayer;
 
+import me.erykczy.colorfullighting.common.accessors.LevelAccessor;
+import me.erykczy.colorfullighting.common.accessors.mixin.LevelAttachments;
 import net.minecraft.core.particles.ParticleOptions;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
@@ -15,8 +18,11 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
-public class ClientLevel extends Level {
+public class ClientLevel extends Level implements LevelAttachments {
+    // Colorful Lighting's accessor, which its mixin attaches to levels (its classes are on the class path here)
+    private final LevelAccessor colorfullighting$accessor = new LevelAccessor(-4, 19);
     private final ClientPacketListener f_104561_;
     private final Minecraft f_104565_ = Minecraft.m_91087_();
 
@@ -31,6 +37,17 @@ public class ClientLevel extends Level {
 
     public void m_104804_() {
         tickEntities();
+    }
+
+    // a changed block is redrawn: its section is rebuilt
+    @Override
+    public void m_7260_(BlockPos pos, BlockState old, BlockState state, int flags) {
+        if (f_104565_.f_91060_ != null) f_104565_.f_91060_.m_109544_(this, pos, old, state, flags);
+    }
+
+    @Override
+    public LevelAccessor colorfullighting$getAccessor() {
+        return colorfullighting$accessor;
     }
 
     public Iterable<Entity> m_104735_() {

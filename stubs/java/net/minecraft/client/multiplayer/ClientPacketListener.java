@@ -60,6 +60,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
         entity.m_146922_(packet.m_237881_());
         entity.m_146926_(packet.m_237880_());
         entity.m_20334_(packet.m_131503_(), packet.m_131504_(), packet.m_131505_());
+        entity.m_141965_(packet);
         level().m_104627_(packet.m_131496_(), entity);
     }
 
@@ -108,6 +109,10 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     @Override public void m_5735_(ClientboundContainerSetSlotPacket packet) {
         f_104888_.f_91074_.f_36095_.f_38839_.get(packet.slot()).m_5852_(packet.stack());
+    }
+
+    @Override public void m_7710_(ClientboundSetHealthPacket packet) {
+        f_104888_.f_91074_.m_108760_(packet.m_133241_());
     }
 
     @Override public void m_5544_(ClientboundSoundPacket packet) {

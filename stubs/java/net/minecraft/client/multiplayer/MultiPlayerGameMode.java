@@ -1,11 +1,13 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.multiplayer.MultiPlayerGameMode (SRG names): the client's use actions: done on the client level, then sent to the server.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.multiplayer.MultiPlayerGameMode (SRG names): the client's use and attack actions (blocks, items, entities): done on the client level, then sent to the server.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.world.InteractionHand;
@@ -49,6 +51,16 @@ public class MultiPlayerGameMode {
         if (player.m_5833_()) return InteractionResult.PASS;
         f_105190_.m_104955_(new ServerboundUseItemPacket(hand, ++f_233717_));
         return player.m_21120_(hand).m_41682_(f_105189_.f_91073_, player, hand).m_19089_();
+    }
+
+    public void m_105223_(Player player, Entity target) {
+        f_105190_.m_104955_(ServerboundInteractPacket.m_179605_(target, player.m_6144_()));
+        if (!player.m_5833_()) player.m_5706_(target);
+    }
+
+    public InteractionResult m_105226_(Player player, Entity target, InteractionHand hand) {
+        f_105190_.m_104955_(ServerboundInteractPacket.m_179608_(target, player.m_6144_(), hand));
+        return player.m_5833_() ? InteractionResult.PASS : player.m_36157_(target, hand);
     }
 
     public void m_105277_(Player player) {

@@ -5,7 +5,8 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 
 public abstract class Particle {
@@ -94,8 +95,8 @@ public abstract class Particle {
         f_107214_ += dz;
     }
 
-    // The stand-in level has no light engine: particles are lit as in open daylight.
     public int m_6355_(float partialTick) {
-        return LightTexture.m_109885_(15, 15);
+        BlockPos pos = BlockPos.m_274561_(f_107212_, f_107213_, f_107214_);
+        return LevelRenderer.m_109541_(f_107208_, pos);
     }
 }

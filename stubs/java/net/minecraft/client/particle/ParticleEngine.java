@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.particle.ParticleEngine (SRG names): particle providers and sprite sets by type, live particles ticked each client tick (not drawn).
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.particle.ParticleEngine (SRG names): particle providers and sprite sets by type, live particles ticked each client tick (not drawn) and counted.
 package net.minecraft.client.particle;
 
 import com.google.gson.JsonElement;
@@ -82,6 +82,10 @@ public class ParticleEngine implements ResourceManagerReloadListener {
 
     public void m_107344_(Particle particle) {
         particles.add(particle);
+    }
+
+    public String m_107403_() {
+        return String.valueOf(particles.size());
     }
 
     public void m_107388_() {

@@ -2,6 +2,10 @@
 package net.minecraft.client.player;
 
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -29,6 +33,26 @@ public class LocalPlayer extends AbstractClientPlayer {
         int slot = m_150109_().f_35977_;
         if (slot != lastSentSlot) f_108617_.m_104955_(new ServerboundSetCarriedItemPacket(lastSentSlot = slot));
         f_108617_.m_104955_(new ServerboundMovePlayerPacket(m_20182_(), m_146908_(), m_146909_(), m_20096_(), m_20142_(), m_6144_()));
+    }
+
+    // the stack leaves the selected slot at once; the server drops its own copy
+    public boolean m_108700_(boolean all) {
+        ItemStack removed = m_150109_().m_182403_(all);
+        f_108617_.m_104955_(new ServerboundPlayerActionPacket(all ? ServerboundPlayerActionPacket.Action.DROP_ALL_ITEMS
+                : ServerboundPlayerActionPacket.Action.DROP_ITEM, new BlockPos(0, 0, 0), Direction.DOWN));
+        return !removed.m_41619_();
+    }
+
+    // the server's health for this player
+    public void m_108760_(float health) {
+        m_21153_(health);
+    }
+
+    // an action-bar message goes over the hotbar, any other to the chat
+    @Override
+    public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) {
+        if (actionBar) f_108619_.f_91065_.m_93063_(message, false);
+        else System.out.println("[CHAT] " + message.getString());
     }
 
     public boolean m_108635_() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.renderer.GameRenderer (SRG names): the frame in the game's order: level (Forge stages, camera and FOV events), hands (RenderHandEvent), then GUI and screen.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.renderer.GameRenderer (SRG names): the frame in the game's order: level (Forge stages, camera and FOV events), hands (RenderHandEvent), then GUI and screen; what the crosshair is on (pick).
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.platform.Window;
@@ -18,6 +18,11 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -107,6 +112,21 @@ public class GameRenderer implements ResourceManagerReloadListener {
 
     public void m_252879_(Matrix4f projection) {
         RenderSystem.setProjectionMatrix(projection, VertexSorting.f_276450_);
+    }
+
+    // What the crosshair is on: the block within reach, or a pickable entity nearer than it within 3 blocks
+    public void m_109087_(float partialTick) {
+        Entity viewer = f_109059_.f_91074_;
+        if (viewer == null || f_109059_.f_91073_ == null) return;
+        double reach = 4.5D;
+        HitResult hit = viewer.m_19907_(reach, partialTick, false);
+        Vec3 eye = viewer.m_20299_(partialTick);
+        Vec3 view = viewer.m_20252_(1.0F);
+        double blockDistSq = hit.m_82450_().m_82557_(eye);
+        EntityHitResult entityHit = ProjectileUtil.m_37287_(viewer, eye, eye.m_82549_(view.m_82490_(reach)),
+                viewer.m_20191_().m_82369_(view.m_82490_(reach)).m_82400_(1.0D), e -> !e.m_5833_() && e.m_6087_(), blockDistSq);
+        if (entityHit != null && eye.m_82557_(entityHit.m_82450_()) <= 9.0D) hit = entityHit;
+        f_109059_.f_91077_ = hit;
     }
 
     public void m_109093_(float partialTick, long nanoTime, boolean renderLevel) {

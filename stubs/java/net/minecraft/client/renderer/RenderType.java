@@ -35,6 +35,14 @@ public class RenderType {
                 key -> new RenderType(name, texture, DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, translucent));
     }
 
+    public static RenderType m_110446_(ResourceLocation texture) {
+        return entity("entity_solid", texture, false);
+    }
+
+    public static RenderType m_110431_(ResourceLocation texture) {
+        return entity("armor_cutout_no_cull", texture, false);
+    }
+
     public static RenderType m_110458_(ResourceLocation texture) {
         return entity("entity_cutout_no_cull", texture, false);
     }

@@ -7,6 +7,8 @@ import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundAddPlayerPacket;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import java.util.Set;
 import java.util.Map;
 import java.util.HashSet;
@@ -65,8 +67,10 @@ public class ServerLevel extends Level {
             for (Entity e : all) {
                 if (e == viewer || e.m_213877_()) continue;
                 present.add(e.m_19879_());
-                if (known.add(e.m_19879_())) viewer.f_8906_.m_9829_(e instanceof Player p ? new ClientboundAddPlayerPacket(p) : e.m_5654_());
-                else viewer.f_8906_.m_9829_(new ClientboundTeleportEntityPacket(e));
+                if (known.add(e.m_19879_())) {
+                    viewer.f_8906_.m_9829_(e instanceof Player p ? new ClientboundAddPlayerPacket(p) : e.m_5654_());
+                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(viewer, e));
+                } else viewer.f_8906_.m_9829_(new ClientboundTeleportEntityPacket(e));
                 viewer.f_8906_.m_9829_(new ClientboundSetEntityDataPacket(e.m_19879_(), e.m_20088_().m_135378_()));
             }
             int[] gone = known.stream().filter(id -> !present.contains(id)).mapToInt(Integer::intValue).toArray();

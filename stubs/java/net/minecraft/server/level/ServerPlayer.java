@@ -3,6 +3,7 @@
 package net.minecraft.server.level;
 
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import com.mojang.authlib.GameProfile;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +20,7 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl f_8906_;
     public final MinecraftServer f_8924_;
     private GameType gameMode = GameType.SURVIVAL;
+    private float f_8920_ = -1.0E8F;
     private final Map<Stat<?>, Integer> stats = new HashMap<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -34,6 +36,13 @@ public class ServerPlayer extends Player {
     public void m_8119_() {
         super.m_8119_();
         f_36095_.m_38946_();
+        // a changed health goes to the player's own client
+        if (m_21223_() != f_8920_ && f_8906_ != null) f_8906_.m_9829_(new ClientboundSetHealthPacket(f_8920_ = m_21223_()));
+    }
+
+    // Forge: the stack goes through ForgeHooks.onPlayerTossEvent, the ItemTossEvent of Player.m_36176_
+    public boolean m_182294_(boolean all) {
+        return m_36176_(m_150109_().m_182403_(all), true) != null;
     }
 
     public ServerLevel m_284548_() {

@@ -8,6 +8,8 @@ import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -29,7 +31,9 @@ public class PlayerList {
         player.m_284548_().sendChunks(player);
     }
 
+    // Forge: ForgeEventFactory.firePlayerLoggedOut first
     public void m_11286_(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
         player.m_146870_();
     }

@@ -8,9 +8,11 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     private static final ResourceKey<DamageType> THROWN = ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("thrown"));
+    private static final ResourceKey<DamageType> PLAYER = ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("player"));
     private static final ResourceKey<DamageType> FALL = ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("fall"));
     private final Registry<DamageType> damageTypes;
 
@@ -24,5 +26,9 @@ public class DamageSources {
 
     public DamageSource m_269390_(Entity projectile, Entity thrower) {
         return new DamageSource(damageTypes.m_246971_(THROWN), projectile, thrower);
+    }
+
+    public DamageSource m_269075_(Player player) {
+        return new DamageSource(damageTypes.m_246971_(PLAYER), player, player);
     }
 }

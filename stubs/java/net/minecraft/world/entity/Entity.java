@@ -12,6 +12,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -402,6 +403,10 @@ public abstract class Entity {
         }
     }
 
+    public boolean m_6060_() {
+        return remainingFireTicks > 0;
+    }
+
     public void m_20254_(int seconds) {
         remainingFireTicks = Math.max(remainingFireTicks, seconds * 20);
     }
@@ -427,7 +432,8 @@ public abstract class Entity {
         boolean hitY = dy != motion.f_82480_;
         boolean hitZ = dz != motion.f_82481_;
         m_6034_(m_20185_() + dx, m_20186_() + dy, m_20189_() + dz);
-        onGround = hitY && motion.f_82480_ < 0.0D;
+        // a grounded entity moved level (a player moved by its client's packets) stays on the ground
+        onGround = hitY && motion.f_82480_ < 0.0D || onGround && motion.f_82480_ == 0.0D;
         if (onGround && f_19789_ > 0.0F) {
             m_142535_(f_19789_, 1.0F, level.m_269111_().m_268989_());
             f_19789_ = 0.0F;
@@ -487,4 +493,8 @@ public abstract class Entity {
     }
 
     public abstract Packet<ClientGamePacketListener> m_5654_();
+
+    // what a client entity takes from its spawn packet beyond the position and motion the listener sets
+    public void m_141965_(ClientboundAddEntityPacket packet) {
+    }
 }

@@ -116,6 +116,10 @@ public abstract class LivingEntity extends Entity {
         absorptionAmount = Math.max(0.0F, amount);
     }
 
+    public boolean m_6162_() {
+        return false;
+    }
+
     public boolean m_21224_() {
         return health <= 0.0F;
     }

@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -74,6 +75,13 @@ public final class ItemStack {
         m_41769_(-amount);
     }
 
+    public ItemStack m_41620_(int amount) {
+        int n = Math.min(amount, m_41613_());
+        ItemStack split = m_255036_(n);
+        m_41774_(n);
+        return split;
+    }
+
     public int m_41741_() {
         return m_41720_().m_41459_();
     }
@@ -128,6 +136,10 @@ public final class ItemStack {
 
     public InteractionResult m_41661_(UseOnContext context) {
         return m_41720_().m_6225_(context);
+    }
+
+    public void m_41640_(LivingEntity target, Player attacker) {
+        m_41720_().m_7579_(this, target, attacker);
     }
 
     public void m_41666_(Level level, Entity entity, int slot, boolean selected) {

@@ -83,6 +83,12 @@ public class SimpleChannel {
         }
     }
 
+    /** From the client of a player the host runs no client for: encoded there, handled on the server as that player's. */
+    public void fromRemote(ServerPlayer player, Object message) {
+        FriendlyByteBuf buf = encode(message);
+        player.f_8924_.execute(() -> receive(buf, NetworkDirection.PLAY_TO_SERVER, player));
+    }
+
     /** Messages sent to players other than the local one, in order. */
     public List<RemoteDelivery> remoteDeliveries() {
         return remoteDeliveries;

@@ -385,7 +385,7 @@ public final class Scp5kInteraction {
 
     private static void drawPrompt(GuiGraphics graphics, Minecraft mc, Target focus,
                                    float progress) {
-        float physicalScale = graphics.m_280182_() / (float) Math.max(1, mc.m_91268_().m_85441_());
+        float physicalScale = graphics.m_280182_() / (float) Math.max(1, mc.m_91268_().m_85443_());
         int physicalWidth = Math.round(graphics.m_280182_() / physicalScale);
         int physicalHeight = Math.round(graphics.m_280206_() / physicalScale);
         float fit = Mth.m_14036_(

@@ -5,6 +5,7 @@ package com.tacz.guns.client.event;
 import com.tacz.guns.client.input.AimKey;
 import com.tacz.guns.client.input.InteractKey;
 import com.tacz.guns.client.input.RefitKey;
+import com.tacz.guns.client.input.ReloadKey;
 import com.tacz.guns.client.input.ZoomKey;
 import com.tacz.guns.client.renderer.entity.EntityBulletRenderer;
 import com.tacz.guns.entity.EntityKineticBullet;
@@ -21,6 +22,7 @@ public class ClientSetupEvent {
     public static void onRegisterKeys(RegisterKeyMappingsEvent event) {
         event.register(AimKey.AIM_KEY);
         event.register(RefitKey.REFIT_KEY);
+        event.register(ReloadKey.RELOAD_KEY);
         event.register(ZoomKey.ZOOM_KEY);
         event.register(InteractKey.INTERACT_KEY);
     }

@@ -83,12 +83,13 @@ public class FirstPersonRenderGunEvent {
         if (idle != null) poseStack.m_85850_().m_252922_().mul(aim == null ? idle : idle.lerp(aim, aimingProgress, new Matrix4f()));
     }
 
+    // The inverse of the node's path, lifted by the model origin's 1.5 so that the node lands on the camera.
     @Nullable
     private static Matrix4f positioningInverse(@Nullable List<BedrockPart> path) {
         if (path == null) return null;
         PoseStack stack = new PoseStack();
         for (BedrockPart part : path) part.translateAndRotateAndScale(stack);
-        return stack.m_85850_().m_252922_().invert(new Matrix4f());
+        return stack.m_85850_().m_252922_().invert(new Matrix4f()).translate(0, 1.5f, 0);
     }
 
     // A short kick back and up after each shot, smaller while aiming.

@@ -21,10 +21,12 @@ public class LocalPlayerOperator implements IClientPlayerGunOperator {
     private final LocalPlayerDataHolder data = new LocalPlayerDataHolder();
     private final LocalPlayerAim aim;
     private final LocalPlayerShoot shoot;
+    private final LocalPlayerReload reload;
 
     private LocalPlayerOperator(LocalPlayer player) {
         this.aim = new LocalPlayerAim(data, player);
         this.shoot = new LocalPlayerShoot(data, player);
+        this.reload = new LocalPlayerReload(player);
     }
 
     public static synchronized LocalPlayerOperator of(LocalPlayer player) {
@@ -45,6 +47,11 @@ public class LocalPlayerOperator implements IClientPlayerGunOperator {
     @Override
     public void aim(boolean isAim) {
         aim.aim(isAim);
+    }
+
+    @Override
+    public void reload() {
+        reload.reload();
     }
 
     @Override

@@ -1,9 +1,12 @@
 // Stand-in for TACZ 1.1.x com.tacz.guns.client.model.BedrockGunModel: a gun's bedrock model with its named nodes
-// (root, scope_pos, muzzle_flash); the scope attachment is drawn at scope_pos and the flash at muzzle_flash.
+// (root, scope_pos, muzzle_flash, lefthand_pos); the scope attachment is drawn at scope_pos, the flash at muzzle_flash
+// and, in first person, the player's left arm at lefthand_pos.
 package com.tacz.guns.client.model;
 
 import com.google.gson.JsonObject;
+import com.minefen.scp5ktacz.client.variablezoom.VariableZoomController;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.tacz.guns.api.DefaultAssets;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.item.IGun;
@@ -17,10 +20,16 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
 
 public class BedrockGunModel extends BedrockModel {
     private final List<BedrockPart> scopePosPath;
@@ -34,6 +43,20 @@ public class BedrockGunModel extends BedrockModel {
         muzzleFlashPosPath = getPath("muzzle_flash");
         if (muzzleFlashPosPath != null) getNode("muzzle_flash").functionalRenderer = new MuzzleFlashRender(this);
         if (scopePosPath != null) getNode("scope_pos").functionalRenderer = this::renderScope;
+        if (getNode("lefthand_pos") != null) getNode("lefthand_pos").functionalRenderer = this::renderLeftHand;
+    }
+
+    // TACZ's LeftHandRender: the player's left arm, drawn with a copy of the node's pose.
+    private void renderLeftHand(PoseStack poseStack, VertexConsumer buffer, ItemDisplayContext transformType, int light, int overlay) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        LocalPlayer player = minecraft.f_91074_;
+        if (!transformType.m_269069_() || player == null) return;
+        PoseStack arm = new PoseStack();
+        arm.m_85850_().m_252943_().mul(VariableZoomController.applyLeftHandPoseToNormalMatrix(new Matrix3f(poseStack.m_85850_().m_252943_())));
+        arm.m_85850_().m_252922_().mul(VariableZoomController.applyLeftHandPoseToPoseMatrix(new Matrix4f(poseStack.m_85850_().m_252922_())));
+        var buffers = minecraft.m_91269_().m_110104_();
+        ((PlayerRenderer) minecraft.m_91290_().m_114382_(player)).m_117813_(arm, buffers, light, player);
+        buffers.m_109911_();
     }
 
     private void renderScope(PoseStack poseStack, com.mojang.blaze3d.vertex.VertexConsumer buffer, ItemDisplayContext transformType, int light, int overlay) {

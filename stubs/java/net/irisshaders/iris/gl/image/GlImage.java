@@ -14,6 +14,8 @@ public class GlImage {
         this.id = GL11.glGenTextures();
         int gl = target.getGlType();
         GL11.glBindTexture(gl, id);
+        GL11.glTexParameteri(gl, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+        GL11.glTexParameteri(gl, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
         switch (target) {
             case TEXTURE_1D -> GL11.glTexImage1D(gl, 0, GL11.GL_RGBA8, width, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, (java.nio.ByteBuffer) null);
             case TEXTURE_2D -> GL11.glTexImage2D(gl, 0, GL11.GL_RGBA8, width, height, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, (java.nio.ByteBuffer) null);

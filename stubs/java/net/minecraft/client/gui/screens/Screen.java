@@ -71,6 +71,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public void m_7861_() {
     }
 
+    public static boolean m_96637_() {
+        long window = Minecraft.m_91087_().m_91268_().m_85439_();
+        return InputConstants.m_84830_(window, 341) || InputConstants.m_84830_(window, 345);
+    }
+
     public static boolean m_96638_() {
         long window = Minecraft.m_91087_().m_91268_().m_85439_();
         return InputConstants.m_84830_(window, 340) || InputConstants.m_84830_(window, 344);

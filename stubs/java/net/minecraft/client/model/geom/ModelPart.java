@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.model.geom.ModelPart (SRG names): a posed model part with children; its cubes are not drawn.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.model.geom.ModelPart (SRG names): a posed model part with children and boxes, written to a VertexConsumer.
 package net.minecraft.client.model.geom;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -7,8 +7,12 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Set;
+
+import net.minecraft.core.Direction;
 
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 public final class ModelPart {
     public float f_104200_;
@@ -64,12 +68,14 @@ public final class ModelPart {
         m_104306_(pose, consumer, light, overlay, 1.0F, 1.0F, 1.0F, 1.0F);
     }
 
-    // Applies this part's transform and visits the children; cube faces are not emitted.
     public void m_104306_(PoseStack pose, VertexConsumer consumer, int light, int overlay,
             float red, float green, float blue, float alpha) {
         if (!f_104207_ || cubes.isEmpty() && children.isEmpty()) return;
         pose.m_85836_();
         m_104299_(pose);
+        if (!f_233556_) {
+            for (Cube cube : cubes) cube.compile(pose.m_85850_(), consumer, light, overlay, red, green, blue, alpha);
+        }
         for (ModelPart child : children.values()) child.m_104306_(pose, consumer, light, overlay, red, green, blue, alpha);
         pose.m_85849_();
     }
@@ -84,7 +90,32 @@ public final class ModelPart {
         }
     }
 
-    /** A box of the part; the stand-in builders make none. */
+    /** A box of the part, in pixels from its pivot; its six faces are written with unit texture corners. */
     public static class Cube {
+        private static final int[][] FACES = {{0, 2, 6, 4}, {1, 5, 7, 3}, {0, 4, 5, 1}, {2, 3, 7, 6}, {0, 1, 3, 2}, {4, 6, 7, 5}};
+        private static final float[][] NORMALS = {{-1, 0, 0}, {1, 0, 0}, {0, -1, 0}, {0, 1, 0}, {0, 0, -1}, {0, 0, 1}};
+        private final float[] min;
+        private final float[] max;
+
+        public Cube(int texCoordU, int texCoordV, float originX, float originY, float originZ, float dimensionX,
+                float dimensionY, float dimensionZ, float growX, float growY, float growZ, boolean mirror,
+                float texScaleU, float texScaleV, Set<Direction> visibleFaces) {
+            min = new float[]{originX - growX, originY - growY, originZ - growZ};
+            max = new float[]{originX + dimensionX + growX, originY + dimensionY + growY, originZ + dimensionZ + growZ};
+        }
+
+        void compile(PoseStack.Pose pose, VertexConsumer consumer, int light, int overlay, float red, float green,
+                float blue, float alpha) {
+            for (int f = 0; f < 6; f++) {
+                Vector3f n = pose.m_252943_().transform(new Vector3f(NORMALS[f]));
+                for (int i = 0; i < 4; i++) {
+                    int c = FACES[f][i];
+                    Vector3f p = pose.m_252922_().transformPosition(new Vector3f((c & 1) != 0 ? max[0] : min[0],
+                            (c & 2) != 0 ? max[1] : min[1], (c & 4) != 0 ? max[2] : min[2]).div(16.0F));
+                    consumer.m_5954_(p.x, p.y, p.z, red, green, blue, alpha, i == 1 || i == 2 ? 1 : 0, i >= 2 ? 1 : 0,
+                            overlay, light, n.x, n.y, n.z);
+                }
+            }
+        }
     }
 }

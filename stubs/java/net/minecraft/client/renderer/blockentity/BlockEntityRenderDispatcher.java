@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
-import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -41,11 +41,12 @@ public class BlockEntityRenderDispatcher implements ResourceManagerReloadListene
         return (BlockEntityRenderer<E>) renderers.get(blockEntity.m_58903_());
     }
 
-    // The stand-in level has no light engine, so block entities are drawn fully lit.
+    // Drawn with the light sampled at the block entity's position
     public <E extends BlockEntity> void m_112267_(E blockEntity, float partialTick, PoseStack pose, MultiBufferSource buffers) {
         BlockEntityRenderer<E> renderer = m_112265_(blockEntity);
-        if (renderer != null) {
-            renderer.m_6922_(blockEntity, partialTick, pose, buffers, LightTexture.m_109885_(15, 15), OverlayTexture.f_118083_);
+        if (renderer != null && blockEntity.m_58904_() != null) {
+            renderer.m_6922_(blockEntity, partialTick, pose, buffers,
+                    LevelRenderer.m_109541_(blockEntity.m_58904_(), blockEntity.m_58899_()), OverlayTexture.f_118083_);
         }
     }
 

@@ -16,4 +16,5 @@ public interface ClientGamePacketListener extends PacketListener {
     void m_182047_(ClientboundRemoveEntitiesPacket packet);
     void m_6482_(ClientboundAddPlayerPacket packet);
     void m_5735_(ClientboundContainerSetSlotPacket packet);
+    void m_7710_(ClientboundSetHealthPacket packet);
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.network.protocol.game.ClientboundAddEntityPacket (SRG names): spawn of an
-// entity on clients (id, uuid, type, position, rotation, motion).
+// entity on clients (id, uuid, type, position, rotation, motion, and a type-specific data int such as a projectile's owner).
 package net.minecraft.network.protocol.game;
 
 import java.util.UUID;
@@ -15,8 +15,14 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     private final double x, y, z;
     private final float xRot, yRot;
     private final Vec3 motion;
+    private final int data;
 
     public ClientboundAddEntityPacket(Entity entity) {
+        this(entity, 0);
+    }
+
+    public ClientboundAddEntityPacket(Entity entity, int data) {
+        this.data = data;
         id = entity.m_19879_(); uuid = entity.m_20148_(); type = entity.m_6095_();
         x = entity.m_20185_(); y = entity.m_20186_(); z = entity.m_20189_();
         xRot = entity.m_146909_(); yRot = entity.m_146908_();
@@ -34,5 +40,6 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     public double m_131503_() { return motion.f_82479_; }
     public double m_131504_() { return motion.f_82480_; }
     public double m_131505_() { return motion.f_82481_; }
+    public int m_131509_() { return data; }
     @Override public void m_5797_(ClientGamePacketListener listener) { listener.m_5620_(this); }
 }

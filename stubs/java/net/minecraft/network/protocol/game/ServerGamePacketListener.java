@@ -10,4 +10,5 @@ public interface ServerGamePacketListener extends PacketListener {
     void m_7502_(ServerboundPlayerActionPacket packet);
     void m_7185_(ServerboundMovePlayerPacket packet);
     void m_7798_(ServerboundSetCarriedItemPacket packet);
+    void m_6946_(ServerboundInteractPacket packet);
 }

@@ -32,6 +32,11 @@ public class Inventory implements Container {
         return m_36045_(f_35977_) ? f_35974_.get(f_35977_) : ItemStack.f_41583_;
     }
 
+    public ItemStack m_182403_(boolean all) {
+        ItemStack stack = m_36056_();
+        return stack.m_41619_() ? ItemStack.f_41583_ : stack.m_41620_(all ? stack.m_41613_() : 1);
+    }
+
     public int m_36062_() {
         for (int i = 0; i < f_35974_.size(); i++) {
             if (f_35974_.get(i).m_41619_()) return i;

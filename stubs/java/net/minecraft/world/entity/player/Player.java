@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.player.Player (SRG names): inventory and abilities,
-// game profile, equipment from the inventory, step sounds and the tick with Forge's player tick events.
+// game profile, equipment from the inventory, step sounds, using and hitting entities, and the tick with Forge's player tick events.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -20,6 +20,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -30,6 +31,8 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.extensions.IForgePlayer;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 public abstract class Player extends LivingEntity implements IForgePlayer {
     private final Inventory inventory = new Inventory(this);
@@ -110,6 +113,21 @@ public abstract class Player extends LivingEntity implements IForgePlayer {
     public abstract boolean m_5833_();
 
     public abstract boolean m_7500_();
+
+    // Using an entity: its own interaction
+    public InteractionResult m_36157_(Entity entity, InteractionHand hand) {
+        if (m_5833_() || MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, entity))) return InteractionResult.PASS;
+        return entity.m_6096_(this, hand);
+    }
+
+    // A hit with the held item: a hand's damage (1), then the item's effect on the target it hurt
+    public void m_5706_(Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
+        ItemStack stack = m_21205_();
+        if (target.m_6469_(m_9236_().m_269111_().m_269075_(this), 1.0F) && target instanceof LivingEntity living) {
+            stack.m_41640_(living, this);
+        }
+    }
 
     public void m_5661_(Component message, boolean actionBar) {
     }

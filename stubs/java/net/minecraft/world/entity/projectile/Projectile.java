@@ -3,6 +3,7 @@
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -26,6 +27,12 @@ public abstract class Projectile extends Entity {
 
     public Entity m_19749_() {
         return owner;
+    }
+
+    @Override
+    public void m_141965_(ClientboundAddEntityPacket packet) {
+        Entity entity = m_9236_().m_6815_(packet.m_131509_());
+        if (entity != null) m_5602_(entity);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.projectile.ProjectileUtil (SRG names): what a moving
-// projectile hits this tick, block first, then the nearest entity on the way.
+// projectile hits this tick, block first, then the nearest entity on the way; the pickable entity a look ray meets first.
 package net.minecraft.world.entity.projectile;
 
 import java.util.Optional;
@@ -41,5 +41,25 @@ public final class ProjectileUtil {
             }
         }
         return found == null ? null : new EntityHitResult(found);
+    }
+
+    // What the shooter's look ray from `from` to `to` hits first among pickable entities, within maxDistSq
+    public static EntityHitResult m_37287_(Entity shooter, Vec3 from, Vec3 to, AABB area, Predicate<Entity> filter, double maxDistSq) {
+        double best = maxDistSq;
+        EntityHitResult found = null;
+        for (Entity entity : shooter.m_9236_().m_6249_(shooter, area, filter)) {
+            AABB box = entity.m_20191_().m_82400_(entity.m_6143_());
+            Optional<Vec3> clip = box.m_82371_(from, to);
+            if (box.m_82390_(from)) {
+                if (best >= 0.0D) {
+                    found = new EntityHitResult(entity, clip.orElse(from));
+                    best = 0.0D;
+                }
+            } else if (clip.isPresent() && from.m_82557_(clip.get()) < best) {
+                found = new EntityHitResult(entity, clip.get());
+                best = from.m_82557_(clip.get());
+            }
+        }
+        return found;
     }
 }

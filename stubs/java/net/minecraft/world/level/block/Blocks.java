@@ -16,8 +16,10 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public final class Blocks {
     public static final Block f_50016_ = register("air", new AirBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_222994_()));
     public static final Block f_50069_ = register("stone", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_50705_ = register("oak_planks", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(2.0F).m_60918_(SoundType.f_56736_)));
     public static final Block f_49990_ = register("water", liquid());
     public static final Block f_49991_ = register("lava", liquid());
+    public static final Block f_50164_ = register("lever", new LeverBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(0.5F)));
 
     private Blocks() {}
 

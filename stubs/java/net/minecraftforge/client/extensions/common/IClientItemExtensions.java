@@ -1,7 +1,9 @@
 // Stand-in for Forge 47 net.minecraftforge.client.extensions.common.IClientItemExtensions: an item's custom renderer and armor model.
 package net.minecraftforge.client.extensions.common;
 
+import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.Model;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -27,5 +29,12 @@ public interface IClientItemExtensions {
 
     default HumanoidModel<?> getHumanoidArmorModel(LivingEntity livingEntity, ItemStack itemStack, EquipmentSlot equipmentSlot, HumanoidModel<?> original) {
         return original;
+    }
+
+    default Model getGenericArmorModel(LivingEntity livingEntity, ItemStack itemStack, EquipmentSlot equipmentSlot, HumanoidModel<?> original) {
+        HumanoidModel<?> replacement = getHumanoidArmorModel(livingEntity, itemStack, equipmentSlot, original);
+        if (replacement == original) return original;
+        ForgeHooksClient.copyModelProperties(original, replacement);
+        return replacement;
     }
 }

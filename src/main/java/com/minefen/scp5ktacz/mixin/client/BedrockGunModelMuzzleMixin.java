@@ -1,5 +1,6 @@
 package com.minefen.scp5ktacz.mixin.client;
 
+import com.minefen.scp5ktacz.client.fx.Scp5kFirstPersonMuzzleCapture;
 import com.minefen.scp5ktacz.client.fx.Scp5kMuzzleFlashRenderer;
 import com.minefen.scp5ktacz.client.fx.Scp5kMuzzlePosCapture;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -22,6 +23,7 @@ public abstract class BedrockGunModelMuzzleMixin {
                                                    int light, int overlay, CallbackInfo callbackInfo) {
         Scp5kMuzzlePosCapture.beginGunRender((BedrockGunModel) (Object) this,
                 currentItem, transformType, poseStack);
+        if (transformType.m_269069_()) Scp5kFirstPersonMuzzleCapture.capture(poseStack, (BedrockGunModel) (Object) this);
     }
 
     @Inject(method = "render", at = @At("RETURN"))

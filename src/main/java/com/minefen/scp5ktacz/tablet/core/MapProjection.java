@@ -1,31 +1,8 @@
 package com.minefen.scp5ktacz.tablet.core;
 
-/** Maps world x/z to terminal screen coordinates for a map drawn in a rectangle. */
-public final class MapProjection {
-    private final double cameraX, cameraZ, centerX, centerY, scaleX, scaleZ;
-    private final int left, top, width, height;
-
-    public MapProjection(double cameraX, double cameraZ, double centerX, double centerY, double scaleX, double scaleZ,
-                         int left, int top, int width, int height) {
-        this.cameraX = cameraX;
-        this.cameraZ = cameraZ;
-        this.centerX = centerX;
-        this.centerY = centerY;
-        this.scaleX = scaleX;
-        this.scaleZ = scaleZ;
-        this.left = left;
-        this.top = top;
-        this.width = width;
-        this.height = height;
-    }
-
-    public double scaleX() { return scaleX; }
-    public double scaleZ() { return scaleZ; }
-    public int left() { return left; }
-    public int top() { return top; }
-    public int width() { return width; }
-    public int height() { return height; }
-
+/** Maps world x/z to terminal screen coordinates for a map drawn in the rectangle left, top, width, height. */
+public record MapProjection(double cameraX, double cameraZ, double centerX, double centerY, double scaleX, double scaleZ,
+                            int left, int top, int width, int height) {
     public boolean contains(double x, double y) {
         return x >= left && x < left + width && y >= top && y < top + height;
     }
@@ -49,7 +26,6 @@ public final class MapProjection {
                 else t1 = Math.min(t1, r);
             }
         }
-        if (t0 > t1) return null;
-        return new double[]{x0 + t0 * dx, y0 + t0 * dy, x0 + t1 * dx, y0 + t1 * dy};
+        return t0 > t1 ? null : new double[]{x0 + t0 * dx, y0 + t0 * dy, x0 + t1 * dx, y0 + t1 * dy};
     }
 }

@@ -15,6 +15,8 @@ public interface IClientPlayerGunOperator {
 
     void aim(boolean isAim);
 
+    void reload();
+
     boolean isAim();
 
     float getClientAimingProgress(float partialTicks);

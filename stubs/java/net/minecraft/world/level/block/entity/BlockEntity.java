@@ -26,6 +26,7 @@ public abstract class BlockEntity {
 
     public BlockEntityType<?> m_58903_() { return type; }
     public void m_142339_(Level level) { f_58857_ = level; }
+    public Level m_58904_() { return f_58857_; }
     public BlockPos m_58899_() { return f_58858_; }
     public BlockState m_58900_() { return blockState; }
     public void m_155250_(BlockState state) { blockState = state; }

@@ -32,5 +32,11 @@ public abstract class StateHolder<O, S> {
     }
 
 
+    // the property's next value, wrapping around
+    public <T extends Comparable<T>> S m_61122_(Property<T> property) {
+        java.util.List<T> all = java.util.List.copyOf(property.m_6908_());
+        return m_61124_(property, all.get((all.indexOf(m_61143_(property)) + 1) % all.size()));
+    }
+
     @Override public String toString() { return f_61112_ + (values.isEmpty() ? "" : values.toString()); }
 }

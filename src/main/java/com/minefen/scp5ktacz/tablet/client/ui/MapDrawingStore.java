@@ -70,8 +70,9 @@ public final class MapDrawingStore {
         }
     }
 
-    /** Writes the drawing when it changed since the last save. */
+    /** Ends the stroke in progress and writes the drawing when it changed since the last save. */
     public void save() {
+        canvas.finish();
         if (!dirty || key == null) return;
         JsonArray strokes = new JsonArray();
         for (MapDrawing.Stroke s : canvas.strokes()) {

@@ -20,7 +20,8 @@ import net.minecraft.resources.ResourceLocation;
 public final class TerminalCameraUI {
     private enum Mode { ALBUM, VIEW, EDIT }
 
-    private static final int COLUMNS = 4, ROWS = 3, THUMB_W = 94, THUMB_H = 59;
+    // a page of thumbnails stays within the 8 textures TerminalPhotoStore keeps
+    private static final int COLUMNS = 3, ROWS = 2, THUMB_W = 124, THUMB_H = 78;
     private static final int IMG_X = 134, IMG_Y = 60, IMG_W = 336, IMG_H = 210, BAR = 288;
 
     private final TerminalUI owner;
@@ -107,7 +108,7 @@ public final class TerminalCameraUI {
             offset = Math.max(0, Math.min(offset, (album.size() - 1) / COLUMNS - ROWS + 1));
             if (album.isEmpty()) TerminalWidgets.text(g, TerminalWidgets.tr("pneuma.tablet.camera.empty"), 114, 70, t.muted());
             for (int i = 0; i < COLUMNS * ROWS && offset * COLUMNS + i < album.size(); i++) {
-                int x = 104 + i % COLUMNS * 100, y = IMG_Y + i / COLUMNS * 66;
+                int x = 104 + i % COLUMNS * 136, y = IMG_Y + i / COLUMNS * 90;
                 if (mouse != null && TerminalWidgets.hit(mouse[0], mouse[1], x, y, THUMB_W, THUMB_H))
                     g.m_280509_(x - 2, y - 2, x + THUMB_W + 2, y + THUMB_H + 2, t.accent());
                 TerminalPhotoStore.draw(g, album.get(offset * COLUMNS + i).id(), false, x, y, THUMB_W, THUMB_H);
@@ -148,7 +149,7 @@ public final class TerminalCameraUI {
             }
             List<TerminalPhotoStore.Photo> album = TerminalPhotoStore.album();
             for (int i = 0; i < COLUMNS * ROWS && offset * COLUMNS + i < album.size(); i++) {
-                if (TerminalWidgets.hit(x, y, 104 + i % COLUMNS * 100, IMG_Y + i / COLUMNS * 66, THUMB_W, THUMB_H)) {
+                if (TerminalWidgets.hit(x, y, 104 + i % COLUMNS * 136, IMG_Y + i / COLUMNS * 90, THUMB_W, THUMB_H)) {
                     selected = album.get(offset * COLUMNS + i).id();
                     mode = Mode.VIEW;
                     status = "";
