@@ -313,6 +313,10 @@ public final class Game {
     /** The player leaves the world for the title screen: the client has no level, the integrated server stops. */
     public void leave() {
         minecraft.m_91399_();
+        for (ServerPlayer joined : List.copyOf(server.m_6846_().m_11314_())) {
+            server.m_6846_().m_11286_(joined);
+        }
+        ServerLifecycleHooks.handleServerStopped(server);
     }
 
     public void tick(int ticks) {

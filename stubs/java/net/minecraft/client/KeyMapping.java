@@ -13,8 +13,6 @@ import net.minecraftforge.client.settings.KeyModifier;
 
 public class KeyMapping {
     private static final Map<InputConstants.Key, List<KeyMapping>> f_90810_ = new ConcurrentHashMap<>();
-    private final String f_90813_;
-    private final String f_90815_;
     private InputConstants.Key f_90816_;
     private boolean f_90817_;
     private int f_90818_;
@@ -34,8 +32,6 @@ public class KeyMapping {
     }
 
     public KeyMapping(String name, IKeyConflictContext context, KeyModifier modifier, InputConstants.Type type, int keyCode, String category) {
-        f_90813_ = name;
-        f_90815_ = category;
         keyConflictContext = context;
         keyModifier = modifier;
         m_90848_(type.m_84895_(keyCode));

@@ -2,11 +2,9 @@
 package net.minecraft.client;
 
 public final class OptionInstance<T> {
-    private final String f_231473_;
-    private T f_231481_;
+    private final T f_231481_;
 
     public OptionInstance(String caption, T initial) {
-        f_231473_ = caption;
         f_231481_ = initial;
     }
 
@@ -16,14 +14,5 @@ public final class OptionInstance<T> {
 
     public T m_231551_() {
         return f_231481_;
-    }
-
-    public void m_231514_(T value) {
-        f_231481_ = value;
-    }
-
-    @Override
-    public String toString() {
-        return f_231473_;
     }
 }

@@ -46,10 +46,6 @@ public class Options {
         return f_92051_;
     }
 
-    public OptionInstance<Double> m_246669_(SoundSource source) {
-        return f_244498_.get(source);
-    }
-
     public float m_92147_(SoundSource source) {
         return f_244498_.get(source).m_231551_().floatValue();
     }

@@ -9,7 +9,6 @@ public class BlockPos extends Vec3i {
     private static final int XZ_BITS = 26, Y_BITS = 12;
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
-    public BlockPos(Vec3i v) { this(v.m_123341_(), v.m_123342_(), v.m_123343_()); }
 
     public static long m_121882_(int x, int y, int z) {
         return ((long) x & (1L << XZ_BITS) - 1) << (XZ_BITS + Y_BITS) | ((long) z & (1L << XZ_BITS) - 1) << Y_BITS | (long) y & (1L << Y_BITS) - 1;

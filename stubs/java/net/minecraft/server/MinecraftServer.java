@@ -28,7 +28,7 @@ public class MinecraftServer implements Executor {
     public MinecraftServer(String levelName) {
         worldData = () -> levelName;
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
-        playerList = new PlayerList(this);
+        playerList = new PlayerList();
     }
 
     public RegistryAccess m_206579_() { return registryAccess; }
@@ -41,10 +41,10 @@ public class MinecraftServer implements Executor {
 
     // One server tick, inside Forge's server tick events: queued tasks, then every level (time and entities)
     public void m_5705_(BooleanSupplier hasTimeLeft) {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, hasTimeLeft, this));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         tickCount++;
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         for (ServerLevel level : levels.values()) level.m_8793_(hasTimeLeft);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, hasTimeLeft, this));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
     }
 }

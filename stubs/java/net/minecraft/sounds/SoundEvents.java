@@ -11,8 +11,6 @@ public final class SoundEvents {
     public static final SoundEvent f_12019_ = register("entity.item.pickup");
     public static final SoundEvent f_12473_ = register("entity.snowball.throw");
 
-    private SoundEvents() {}
-
     private static SoundEvent register(String id) {
         ResourceLocation location = new ResourceLocation(id);
         return Registry.m_122965_(BuiltInRegistries.f_256894_, location, SoundEvent.m_262824_(location));

@@ -1,12 +1,5 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.stats.Stat: one statistic (a type and its value).
+// Stand-in for Minecraft 1.20.1 net.minecraft.stats.Stat: one statistic (statistics are not counted here).
 package net.minecraft.stats;
 
 public class Stat<T> {
-    private final StatType<T> type;
-    private final T value;
-
-    public Stat(StatType<T> type, T value) {
-        this.type = type;
-        this.value = value;
-    }
 }

@@ -13,7 +13,5 @@ public final class BlockTags {
     public static final TagKey<Block> f_215838_ = create("wool_carpets");
     public static final TagKey<Block> f_276549_ = create("combination_step_sound_blocks");
 
-    private BlockTags() {}
-
     private static TagKey<Block> create(String name) { return TagKey.m_203882_(BuiltInRegistries.f_256975_.m_123023_(), new ResourceLocation(name)); }
 }

@@ -5,8 +5,6 @@ public final class Mth {
     private static final float[] SIN = new float[65536];
     static { for (int i = 0; i < SIN.length; i++) SIN[i] = (float) Math.sin(i * Math.PI * 2 / 65536); }
 
-    private Mth() {}
-
     public static float m_14031_(float a) { return SIN[(int) (a * 10430.378F) & 0xFFFF]; }
     public static float m_14089_(float a) { return SIN[(int) (a * 10430.378F + 16384.0F) & 0xFFFF]; }
     public static float m_14116_(float v) { return (float) Math.sqrt(v); }

@@ -8,17 +8,10 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class NetworkEvent extends Event {
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
-        public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
+        public Context(ServerPlayer sender) {
             this.sender = sender;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
         }
 
         /** The sending player for messages to the server, else null. */
@@ -26,12 +19,8 @@ public class NetworkEvent extends Event {
             return sender;
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
-
+        // the loopback has no path for unhandled messages
         public void setPacketHandled(boolean handled) {
-            packetHandled = handled;
         }
 
         /** Messages are delivered on the receiving side's main thread, so the work runs at once (as Forge does there). */

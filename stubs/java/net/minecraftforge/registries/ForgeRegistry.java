@@ -24,11 +24,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public V getValue(ResourceLocation key) {
-        return vanilla.m_7745_(key);
-    }
-
-    @Override
     public void register(ResourceLocation key, V value) {
         Registry.m_122965_(vanilla, key, value);
     }

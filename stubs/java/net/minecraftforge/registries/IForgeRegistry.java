@@ -10,7 +10,5 @@ public interface IForgeRegistry<V> {
 
     ResourceLocation getKey(V value);
 
-    V getValue(ResourceLocation key);
-
     void register(ResourceLocation key, V value);
 }

@@ -21,10 +21,6 @@ public class RegisterEvent extends Event {
         return registryKey;
     }
 
-    public IForgeRegistry<?> getForgeRegistry() {
-        return forgeRegistry;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
         if (registryKey.equals(key)) {

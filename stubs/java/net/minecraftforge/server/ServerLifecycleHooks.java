@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 net.minecraftforge.server.ServerLifecycleHooks: the running server and its stop event.
+// Stand-in for Forge 47 net.minecraftforge.server.ServerLifecycleHooks: the running server, and its stop event.
 package net.minecraftforge.server;
 
 import net.minecraft.server.MinecraftServer;
@@ -17,7 +17,7 @@ public class ServerLifecycleHooks {
     }
 
     public static void handleServerStopped(MinecraftServer server) {
-        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
         currentServer = null;
     }
 }

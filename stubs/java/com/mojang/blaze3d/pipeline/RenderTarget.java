@@ -13,8 +13,8 @@ public abstract class RenderTarget {
     public int f_83918_;
     public final boolean f_83919_;
     public int f_83920_ = -1;
-    protected int colorTexture = -1;
-    protected int depthTexture = -1;
+    private int colorTexture = -1;
+    private int depthTexture = -1;
     private final float[] clearColor = {1.0F, 1.0F, 1.0F, 0.0F};
 
     public RenderTarget(boolean useDepth) {
@@ -118,9 +118,5 @@ public abstract class RenderTarget {
 
     public int m_83975_() {
         return colorTexture;
-    }
-
-    public int m_83980_() {
-        return depthTexture;
     }
 }

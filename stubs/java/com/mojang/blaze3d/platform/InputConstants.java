@@ -69,10 +69,5 @@ public class InputConstants {
             return f_84854_ == Type.KEYSYM && f_84855_ > 32 && f_84855_ < 97
                     ? Component.m_237113_(String.valueOf((char) f_84855_)) : Component.m_237115_(f_84853_);
         }
-
-        @Override
-        public String toString() {
-            return f_84853_;
-        }
     }
 }

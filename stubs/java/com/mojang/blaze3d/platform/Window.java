@@ -4,7 +4,7 @@ package com.mojang.blaze3d.platform;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL;
 
-public final class Window implements AutoCloseable {
+public final class Window {
     private final long f_85349_;
     private int f_85353_;
     private int f_85354_;
@@ -73,10 +73,5 @@ public final class Window implements AutoCloseable {
     public void m_85378_(double scale) {
         f_85357_ = (int) Math.ceil(f_85355_ / scale);
         f_85358_ = (int) Math.ceil(f_85356_ / scale);
-    }
-
-    @Override
-    public void close() {
-        GLFW.glfwDestroyWindow(f_85349_);
     }
 }

@@ -19,7 +19,6 @@ import org.lwjgl.opengl.GL14;
 public final class RenderSystem {
     private static final Queue<RenderCall> recordingQueue = new ConcurrentLinkedQueue<>();
     private static final PoseStack modelViewStack = new PoseStack();
-    private static final int[] shaderTextures = new int[12];
     private static final float[] shaderColor = {1.0F, 1.0F, 1.0F, 1.0F};
     private static Thread renderThread;
     private static Matrix4f projectionMatrix = new Matrix4f();
@@ -150,7 +149,6 @@ public final class RenderSystem {
     }
 
     public static void setShaderTexture(int unit, int texture) {
-        if (unit >= 0 && unit < shaderTextures.length) shaderTextures[unit] = texture;
     }
 
     public static void setShaderColor(float red, float green, float blue, float alpha) {

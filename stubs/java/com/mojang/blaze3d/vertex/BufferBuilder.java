@@ -10,8 +10,6 @@ public class BufferBuilder implements VertexConsumer {
     private final List<float[]> vertices;
     private float[] current = new float[STRIDE];
     private boolean open;
-    private VertexFormat.Mode drawMode;
-    private VertexFormat layout;
 
     public BufferBuilder(int capacity) {
         this.vertices = new ArrayList<>(Math.max(16, capacity / 32));
@@ -20,8 +18,6 @@ public class BufferBuilder implements VertexConsumer {
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
         if (open) throw new IllegalStateException("Already building!");
         open = true;
-        drawMode = mode;
-        layout = format;
         vertices.clear();
         current = new float[STRIDE];
     }
@@ -33,7 +29,7 @@ public class BufferBuilder implements VertexConsumer {
     public RenderedBuffer m_231175_() {
         if (!open) throw new IllegalStateException("Not building!");
         open = false;
-        RenderedBuffer done = new RenderedBuffer(drawMode, layout, List.copyOf(vertices));
+        RenderedBuffer done = new RenderedBuffer(List.copyOf(vertices));
         vertices.clear();
         return done;
     }
@@ -88,15 +84,11 @@ public class BufferBuilder implements VertexConsumer {
         current = current.clone();
     }
 
-    /** A finished draw: its mode, format and vertices. */
+    /** A finished draw: its vertices. */
     public static class RenderedBuffer {
-        final VertexFormat.Mode mode;
-        final VertexFormat format;
         final List<float[]> vertices;
 
-        RenderedBuffer(VertexFormat.Mode mode, VertexFormat format, List<float[]> vertices) {
-            this.mode = mode;
-            this.format = format;
+        RenderedBuffer(List<float[]> vertices) {
             this.vertices = vertices;
         }
     }

@@ -11,7 +11,6 @@ public class VertexBuffer implements AutoCloseable {
     private final Usage usage;
     private int bufferId;
     private int arrayId;
-    private int uploadedVertices;
 
     public VertexBuffer(Usage usage) {
         this.usage = usage;
@@ -28,7 +27,6 @@ public class VertexBuffer implements AutoCloseable {
         GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, bufferId);
         GL15.glBufferData(GL15.GL_ARRAY_BUFFER, data, usage.glUsage);
         GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, 0);
-        uploadedVertices = buffer.vertices.size();
     }
 
     public void m_85921_() {

@@ -18,9 +18,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public final class TimelessAPI {
-    private TimelessAPI() {
-    }
-
     public static Optional<CommonGunIndex> getCommonGunIndex(ResourceLocation gunId) {
         return CommonNetworkCache.INSTANCE.getGunIndex(gunId);
     }

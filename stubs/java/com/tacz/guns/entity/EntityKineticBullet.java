@@ -38,7 +38,7 @@ import org.joml.Vector3f;
 
 public class EntityKineticBullet extends Projectile {
     public static final EntityType<EntityKineticBullet> TYPE = EntityType.Builder.<EntityKineticBullet>m_20704_(EntityKineticBullet::new, MobCategory.MISC)
-            .m_20699_(0.0625F, 0.0625F).m_20702_(5).m_20717_(5).m_20712_("bullet");
+            .m_20699_(0.0625F, 0.0625F).m_20712_("bullet");
     public static final TagKey<EntityType<?>> PRETEND_MELEE_DAMAGE_ON = TagKey.m_203882_(Registries.f_256939_, new ResourceLocation("tacz", "pretend_melee_damage_on"));
     private ResourceLocation ammoId = DefaultAssets.EMPTY_ATTACHMENT_ID;
     private int life = 200;

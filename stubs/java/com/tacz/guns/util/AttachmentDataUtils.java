@@ -10,9 +10,6 @@ import com.tacz.guns.resource.pojo.data.gun.GunData;
 import net.minecraft.world.item.ItemStack;
 
 public final class AttachmentDataUtils {
-    private AttachmentDataUtils() {
-    }
-
     // Magazine size; an extended magazine of level n uses the gun's n-th extended amount.
     public static int getAmmoCountWithAttachment(ItemStack gunItem, GunData gunData) {
         IGun gun = IGun.getIGunOrNull(gunItem);

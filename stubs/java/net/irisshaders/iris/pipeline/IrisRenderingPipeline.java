@@ -47,13 +47,8 @@ public class IrisRenderingPipeline {
     public void finalizeLevelRendering() {
     }
 
+    // the shader pack is unloaded (its GL objects are left to the context)
     public void destroy() {
-        renderTargets.destroy();
-        for (GlImage image : customImages) image.destroy();
-        if (shaderStorageBufferHolder != null) {
-            shaderStorageBufferHolder.destroyBuffers();
-            shaderStorageBufferHolder = null;
-        }
         if (active == this) active = null;
     }
 }

@@ -14,8 +14,4 @@ public class DepthTexture {
     public int getTextureId() {
         return textureId;
     }
-
-    public void destroy() {
-        GL11.glDeleteTextures(textureId);
-    }
 }

@@ -31,8 +31,4 @@ public class RenderTarget {
     public int getAltTexture() {
         return altTexture;
     }
-
-    public void destroy() {
-        GL11.glDeleteTextures(new int[]{mainTexture, altTexture});
-    }
 }

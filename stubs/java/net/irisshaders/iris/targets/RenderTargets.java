@@ -48,10 +48,4 @@ public class RenderTargets {
     public void copyPreHandDepth() {
         handDepthDirty = false;
     }
-
-    public void destroy() {
-        for (RenderTarget target : targets) target.destroy();
-        noTranslucents.destroy();
-        noHand.destroy();
-    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Iris/Oculus net.irisshaders.iris.uniforms.SystemTimeUniforms: the frameCounter and frameTimeCounter uniforms.
+// Stand-in for Iris/Oculus net.irisshaders.iris.uniforms.SystemTimeUniforms: the frameCounter uniform and the frame
+// timer's per-frame step (nothing reads the frame time here).
 package net.irisshaders.iris.uniforms;
 
 public final class SystemTimeUniforms {
@@ -18,23 +19,7 @@ public final class SystemTimeUniforms {
     }
 
     public static final class Timer {
-        private long lastStartTime = -1;
-        private float frameTimeCounter;
-        private float lastFrameTime;
-
         public void beginFrame(long frameStartTime) {
-            lastFrameTime = lastStartTime < 0 ? 0.0F : (frameStartTime - lastStartTime) / 1.0E9F;
-            frameTimeCounter += lastFrameTime;
-            if (frameTimeCounter >= 3600.0F) frameTimeCounter = 0.0F;
-            lastStartTime = frameStartTime;
-        }
-
-        public float getFrameTimeCounter() {
-            return frameTimeCounter;
-        }
-
-        public float getLastFrameTime() {
-            return lastFrameTime;
         }
     }
 }

@@ -8,21 +8,13 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityModel<T extends Entity> extends Model {
-    public float f_102608_;
-    public boolean f_102609_;
     public boolean f_102610_ = true;
-
-    protected EntityModel() {
-        this(RenderType::m_110458_);
-    }
 
     protected EntityModel(Function<ResourceLocation, RenderType> renderType) {
         super(renderType);
     }
 
     public void m_102624_(EntityModel<T> other) {
-        other.f_102608_ = f_102608_;
-        other.f_102609_ = f_102609_;
         other.f_102610_ = f_102610_;
     }
 

@@ -28,9 +28,9 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         PartDefinition root = mesh.m_171576_();
         float armY = slim ? 2.5F : 2.0F;
         float armWidth = slim ? 3.0F : 4.0F;
-        root.m_171599_("left_arm", CubeListBuilder.m_171558_().m_171514_(32, 48).m_171481_(-1.0F, -2.0F, -2.0F, armWidth, 12.0F, 4.0F),
+        root.m_171599_("left_arm", CubeListBuilder.m_171558_().m_171481_(-1.0F, -2.0F, -2.0F, armWidth, 12.0F, 4.0F),
                 PartPose.m_171419_(5.0F, armY, 0.0F));
-        root.m_171599_("right_arm", CubeListBuilder.m_171558_().m_171514_(40, 16).m_171481_(slim ? -2.0F : -3.0F, -2.0F, -2.0F,
+        root.m_171599_("right_arm", CubeListBuilder.m_171558_().m_171481_(slim ? -2.0F : -3.0F, -2.0F, -2.0F,
                 armWidth, 12.0F, 4.0F), PartPose.m_171419_(-5.0F, armY, 0.0F));
         root.m_171599_("left_sleeve", CubeListBuilder.m_171558_(), PartPose.m_171419_(5.0F, armY, 0.0F));
         root.m_171599_("right_sleeve", CubeListBuilder.m_171558_(), PartPose.m_171419_(-5.0F, armY, 0.0F));

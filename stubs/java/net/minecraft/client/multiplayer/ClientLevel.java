@@ -23,12 +23,10 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ClientLevel extends Level implements LevelAttachments {
     // Colorful Lighting's accessor, which its mixin attaches to levels (its classes are on the class path here)
     private final LevelAccessor colorfullighting$accessor = new LevelAccessor(-4, 19);
-    private final ClientPacketListener f_104561_;
     private final Minecraft f_104565_ = Minecraft.m_91087_();
 
     public ClientLevel(ClientPacketListener connection, ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         super(dimension, registryAccess, true);
-        f_104561_ = connection;
     }
 
     public void m_104726_(BooleanSupplier hasTimeLeft) {

@@ -8,7 +8,7 @@ import net.minecraft.world.level.GameType;
 
 public class PlayerInfo {
     private final GameProfile f_105297_;
-    private GameType f_105299_ = GameType.SURVIVAL;
+    private final GameType f_105299_ = GameType.SURVIVAL;
     private int f_105300_;
 
     public PlayerInfo(GameProfile profile, boolean enforcesSecureChat) {
@@ -27,15 +27,7 @@ public class PlayerInfo {
         return f_105299_;
     }
 
-    public void m_105317_(GameType gameMode) {
-        f_105299_ = gameMode;
-    }
-
     public int m_105330_() {
         return f_105300_;
-    }
-
-    public void m_105313_(int latency) {
-        f_105300_ = latency;
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.particle.Particle (SRG names): position, motion, age, colour; ticked by the ParticleEngine.
 package net.minecraft.client.particle;
 
-import com.mojang.blaze3d.vertex.VertexConsumer;
-
-import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
@@ -11,9 +8,6 @@ import net.minecraft.util.RandomSource;
 
 public abstract class Particle {
     protected final ClientLevel f_107208_;
-    protected double f_107209_;
-    protected double f_107210_;
-    protected double f_107211_;
     protected double f_107212_;
     protected double f_107213_;
     protected double f_107214_;
@@ -36,9 +30,9 @@ public abstract class Particle {
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.f_107208_ = level;
-        this.f_107212_ = this.f_107209_ = x;
-        this.f_107213_ = this.f_107210_ = y;
-        this.f_107214_ = this.f_107211_ = z;
+        this.f_107212_ = x;
+        this.f_107213_ = y;
+        this.f_107214_ = z;
         this.f_107225_ = (int) (4.0F / (f_107223_.m_188501_() * 0.9F + 0.1F));
     }
 
@@ -62,9 +56,6 @@ public abstract class Particle {
     }
 
     public void m_5989_() {
-        f_107209_ = f_107212_;
-        f_107210_ = f_107213_;
-        f_107211_ = f_107214_;
         if (f_107224_++ >= f_107225_) {
             m_107274_();
             return;
@@ -75,8 +66,6 @@ public abstract class Particle {
         f_107216_ *= f_172258_;
         f_107217_ *= f_172258_;
     }
-
-    public abstract void m_5744_(VertexConsumer consumer, Camera camera, float partialTick);
 
     public abstract ParticleRenderType m_7556_();
 

@@ -36,10 +36,6 @@ public class ParticleEngine implements ResourceManagerReloadListener {
         textureManager.m_118495_(new ResourceLocation("textures/atlas/particles.png"), textureAtlas);
     }
 
-    public <T extends ParticleOptions> void m_107381_(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
-    }
-
     public <T extends ParticleOptions> void m_107378_(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         MutableSpriteSet sprites = new MutableSpriteSet();
         spriteSets.put(type, sprites);

@@ -1,11 +1,6 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.particle.ParticleRenderType (SRG names): particle sheet kinds, used as group keys.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.particle.ParticleRenderType (SRG names): particle sheet kinds, as tokens (particles are not drawn).
 package net.minecraft.client.particle;
 
 public interface ParticleRenderType {
-    ParticleRenderType f_107431_ = new ParticleRenderType() {
-        @Override
-        public String toString() {
-            return "PARTICLE_SHEET_TRANSLUCENT";
-        }
-    };
+    ParticleRenderType f_107431_ = new ParticleRenderType() {};
 }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.particle.SingleQuadParticle (SRG names): a camera-facing quad of a given size (not drawn).
 package net.minecraft.client.particle;
 
-import com.mojang.blaze3d.vertex.VertexConsumer;
-
-import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 
 public abstract class SingleQuadParticle extends Particle {
@@ -17,9 +14,5 @@ public abstract class SingleQuadParticle extends Particle {
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
         super(level, x, y, z, xd, yd, zd);
         this.f_107663_ = 0.1F * (f_107223_.m_188501_() * 0.5F + 0.5F) * 2.0F;
-    }
-
-    @Override
-    public void m_5744_(VertexConsumer consumer, Camera camera, float partialTick) {
     }
 }

@@ -1,12 +1,10 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.particle.TextureSheetParticle (SRG names): a quad particle showing a sprite of its sprite set.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.particle.TextureSheetParticle (SRG names): a quad particle picking its sprite from its sprite set (not drawn).
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 public abstract class TextureSheetParticle extends SingleQuadParticle {
-    protected TextureAtlasSprite f_108321_;
-
     protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
         super(level, x, y, z);
     }
@@ -16,7 +14,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
     }
 
     protected void m_108337_(TextureAtlasSprite sprite) {
-        this.f_108321_ = sprite;
     }
 
     public void m_108339_(SpriteSet sprites) {

@@ -16,11 +16,8 @@ import net.minecraftforge.client.event.ComputeFovModifierEvent;
 import net.minecraftforge.common.MinecraftForge;
 
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel f_108545_;
-
     public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, new BlockPos(0, 0, 0), 0.0F, profile);
-        f_108545_ = level;
     }
 
     @Override

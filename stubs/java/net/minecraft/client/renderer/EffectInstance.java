@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.renderer.EffectInstance (SRG names): a post program read from shaders/program/<name>.json, keeping its uniforms and samplers (no GL program).
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.renderer.EffectInstance (SRG names): a post program read from shaders/program/<name>.json, keeping its uniforms (no GL program).
 package net.minecraft.client.renderer;
 
 import com.google.gson.JsonArray;
@@ -13,14 +13,12 @@ import java.io.Reader;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.IntSupplier;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 
 public class EffectInstance implements Shader, AutoCloseable {
     private final Map<String, Uniform> uniformMap = new LinkedHashMap<>();
-    private final Map<String, IntSupplier> samplerMap = new LinkedHashMap<>();
 
     public EffectInstance(ResourceManager manager, String name) throws IOException {
         ResourceLocation id = new ResourceLocation(name);
@@ -54,13 +52,8 @@ public class EffectInstance implements Shader, AutoCloseable {
         return uniformMap.get(uniformName);
     }
 
-    public void m_108954_(String samplerName, IntSupplier texture) {
-        samplerMap.put(samplerName, texture);
-    }
-
     @Override
     public void close() {
         uniformMap.clear();
-        samplerMap.clear();
     }
 }

@@ -81,7 +81,7 @@ public class PostChain implements AutoCloseable {
             for (JsonElement element : node.getAsJsonArray("auxtargets")) {
                 JsonObject aux = element.getAsJsonObject();
                 RenderTarget auxTarget = target(aux.get("id").getAsString());
-                pass.aux(aux.get("name").getAsString(), auxTarget::m_83975_, auxTarget.f_83915_, auxTarget.f_83916_);
+                pass.aux(aux.get("name").getAsString(), auxTarget.f_83915_, auxTarget.f_83916_);
             }
         }
         if (node.has("uniforms")) {

@@ -5,7 +5,6 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.shaders.Uniform;
 
 import java.io.IOException;
-import java.util.function.IntSupplier;
 
 import net.minecraft.server.packs.resources.ResourceManager;
 
@@ -23,8 +22,7 @@ public class PostPass implements AutoCloseable {
         this.outTarget = outTarget;
     }
 
-    void aux(String name, IntSupplier texture, int width, int height) {
-        effect.m_108954_(name, texture);
+    void aux(String name, int width, int height) {
         set("AuxSize" + name.replace("Sampler", ""), width, height);
     }
 
@@ -33,7 +31,6 @@ public class PostPass implements AutoCloseable {
     }
 
     public void m_110065_(float time) {
-        effect.m_108954_("DiffuseSampler", inTarget::m_83975_);
         Uniform projection = effect.m_108952_("ProjMat");
         if (projection != null) projection.m_5679_(shaderOrthoMatrix);
         set("InSize", inTarget.f_83915_, inTarget.f_83916_);

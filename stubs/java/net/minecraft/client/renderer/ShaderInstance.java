@@ -14,7 +14,7 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
-public class ShaderInstance implements Shader, AutoCloseable {
+public class ShaderInstance implements Shader {
     private final Map<String, Uniform> uniformMap = new LinkedHashMap<>();
     private final Map<String, Object> samplerMap = new LinkedHashMap<>();
     public final Uniform f_173308_;
@@ -41,11 +41,5 @@ public class ShaderInstance implements Shader, AutoCloseable {
     }
 
     public void m_173362_() {
-    }
-
-    @Override
-    public void close() {
-        uniformMap.clear();
-        samplerMap.clear();
     }
 }

@@ -5,11 +5,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 
 public class IntegratedServer extends MinecraftServer {
-    private final Minecraft f_120015_;
-
     public IntegratedServer(Minecraft minecraft, String levelName) {
         super(levelName);
-        f_120015_ = minecraft;
         minecraft.f_91007_ = this;
     }
 }

@@ -20,8 +20,6 @@ public final class BuiltInRegistries {
     public static final Registry<BlockEntityType<?>> f_257049_ = create("block_entity_type");
     public static final Registry<ParticleType<?>> f_257034_ = create("particle_type");
 
-    private BuiltInRegistries() {}
-
     private static <T> Registry<T> create(String name) {
         return new MappedRegistry<>(ResourceKey.m_135788_(new ResourceLocation(name)));
     }

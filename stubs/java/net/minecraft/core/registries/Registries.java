@@ -10,6 +10,4 @@ import net.minecraft.world.entity.EntityType;
 public final class Registries {
     public static final ResourceKey<Registry<EntityType<?>>> f_256939_ = ResourceKey.m_135788_(new ResourceLocation("entity_type"));
     public static final ResourceKey<Registry<DamageType>> f_268580_ = ResourceKey.m_135788_(new ResourceLocation("damage_type"));
-
-    private Registries() {}
 }

@@ -1,13 +1,11 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.network.syncher.EntityDataAccessor (SRG names): id and serializer of a synched field.
+// Stand-in for Minecraft 1.20.1 net.minecraft.network.syncher.EntityDataAccessor (SRG names): the id of a synched field.
 package net.minecraft.network.syncher;
 
 public class EntityDataAccessor<T> {
     private final int id;
-    private final EntityDataSerializer<T> serializer;
 
-    public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) {
+    public EntityDataAccessor(int id) {
         this.id = id;
-        this.serializer = serializer;
     }
 
     public int m_135015_() {

@@ -8,7 +8,4 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<Float> f_135029_ = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<ItemStack> f_135033_ = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Boolean> f_135035_ = new EntityDataSerializer<>() {};
-
-    private EntityDataSerializers() {
-    }
 }

@@ -28,7 +28,7 @@ public class SynchedEntityData {
         int id = last + 1;
         if (id > 254) throw new IllegalArgumentException("Data value id is too big: " + id);
         ID_POOL.put(clazz, id);
-        return new EntityDataAccessor<>(id, serializer);
+        return new EntityDataAccessor<>(id);
     }
 
     public <T> void m_135372_(EntityDataAccessor<T> key, T value) {

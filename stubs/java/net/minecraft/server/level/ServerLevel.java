@@ -107,7 +107,7 @@ public class ServerLevel extends Level {
     @Override public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         super.m_6263_(except, x, y, z, sound, source, volume, pitch);
         double range = sound.m_215668_(volume);
-        Packet<?> packet = new ClientboundSoundPacket(Holder.m_205709_(sound), source, x, y, z, volume, pitch, f_46441_.m_188503_(Integer.MAX_VALUE));
+        Packet<?> packet = new ClientboundSoundPacket(Holder.m_205709_(sound), source, x, y, z, volume, pitch);
         for (ServerPlayer p : m_6907_())
             if (p != except && p.f_8906_ != null && sq(p.m_20185_() - x, p.m_20186_() - y, p.m_20189_() - z) < range * range) p.f_8906_.m_9829_(packet);
     }

@@ -1,18 +1,15 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.server.level.ServerPlayer (SRG names): the server's player with its
-// connection, server, game mode, statistics and messages sent to its client.
+// connection, server, game mode and messages sent to its client.
 package net.minecraft.server.level;
 
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import com.mojang.authlib.GameProfile;
-import java.util.HashMap;
-import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.stats.Stat;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
@@ -21,7 +18,6 @@ public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     private GameType gameMode = GameType.SURVIVAL;
     private float f_8920_ = -1.0E8F;
-    private final Map<Stat<?>, Integer> stats = new HashMap<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, new BlockPos(0, 0, 0), 0.0F, profile);
@@ -65,11 +61,6 @@ public class ServerPlayer extends Player {
     @Override
     public boolean m_7500_() {
         return gameMode == GameType.CREATIVE;
-    }
-
-    @Override
-    public void m_6278_(Stat<?> stat, int amount) {
-        stats.merge(stat, amount, Integer::sum);
     }
 
     @Override

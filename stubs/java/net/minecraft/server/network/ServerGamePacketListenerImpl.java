@@ -13,7 +13,6 @@ import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -27,10 +26,8 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     public final Connection f_9742_;
     public ServerPlayer f_9743_;
-    private final MinecraftServer server;
 
-    public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player) {
-        this.server = server;
+    public ServerGamePacketListenerImpl(Connection connection, ServerPlayer player) {
         this.f_9742_ = connection;
         this.f_9743_ = player;
         player.f_8906_ = this;
@@ -43,7 +40,7 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
         ServerLevel level = f_9743_.m_284548_();
         InteractionHand hand = packet.m_134703_();
         BlockHitResult hit = packet.m_134706_();
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(f_9743_, hand, hit.m_82425_(), hit.m_82434_()))) return;
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(f_9743_))) return;
         ItemStack stack = f_9743_.m_21120_(hand);
         boolean bypass = f_9743_.m_6144_() && (!f_9743_.m_21205_().m_41619_() || !f_9743_.m_21206_().m_41619_());
         if (!bypass && level.m_8055_(hit.m_82425_()).m_60664_(level, f_9743_, hand, hit).m_19077_()) return;
@@ -52,7 +49,7 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
 
     @Override public void m_5760_(ServerboundUseItemPacket packet) {
         InteractionHand hand = packet.m_134709_();
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(f_9743_, hand))) return;
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(f_9743_))) return;
         ItemStack stack = f_9743_.m_21120_(hand);
         if (stack.m_41619_()) return;
         InteractionResultHolder<ItemStack> result = stack.m_41682_(f_9743_.m_284548_(), f_9743_, hand);

@@ -1,8 +1,8 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.server.packs.PackType (SRG names): client assets or server data.
+// Stand-in for Minecraft 1.20.1 net.minecraft.server.packs.PackType (SRG names): the client assets.
 package net.minecraft.server.packs;
 
 public enum PackType {
-    CLIENT_RESOURCES("assets"), SERVER_DATA("data");
+    CLIENT_RESOURCES("assets");
 
     private final String directory;
 

@@ -5,17 +5,13 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.network.Connection;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
-
-    public PlayerList(MinecraftServer server) { this.server = server; }
 
     public List<ServerPlayer> m_11314_() { return players; }
     public ServerPlayer m_11259_(UUID id) {
@@ -25,7 +21,7 @@ public class PlayerList {
 
     // Joins the player: its connection, the list, and its level
     public void m_11261_(Connection connection, ServerPlayer player) {
-        new ServerGamePacketListenerImpl(server, connection, player);
+        new ServerGamePacketListenerImpl(connection, player);
         players.add(player);
         player.m_284548_().m_7967_(player);
         player.m_284548_().sendChunks(player);

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.world.damagesource.DamageSource (SRG names): a damage type with the
-// entity that dealt it directly and the one that caused it.
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.damagesource.DamageSource (SRG names): a damage type and its tags
+// (the dealing entities are not kept: nothing asks for them).
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
@@ -8,13 +8,9 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final Holder<DamageType> type;
-    private final Entity directEntity;
-    private final Entity causingEntity;
 
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
-        this.causingEntity = causingEntity;
     }
 
     public boolean m_269533_(TagKey<DamageType> tag) {

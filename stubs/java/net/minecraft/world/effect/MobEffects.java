@@ -2,9 +2,6 @@
 package net.minecraft.world.effect;
 
 public final class MobEffects {
-    public static final MobEffect f_19605_ = new MobEffect(MobEffectCategory.BENEFICIAL, 13458603);
-    public static final MobEffect f_19606_ = new MobEffect(MobEffectCategory.BENEFICIAL, 10044730);
-
-    private MobEffects() {
-    }
+    public static final MobEffect f_19605_ = new MobEffect(); // regeneration
+    public static final MobEffect f_19606_ = new MobEffect(); // resistance
 }

@@ -63,7 +63,6 @@ public abstract class Entity {
     private boolean noGravity;
     private boolean sprinting;
     private boolean shiftKeyDown;
-    private boolean invisible;
     private int remainingFireTicks;
     private boolean wasTouchingWater;
     private boolean inLava;
@@ -81,9 +80,12 @@ public abstract class Entity {
 
     protected abstract void m_8097_();
 
-    protected abstract void m_7378_(CompoundTag tag);
+    // nothing saves or loads entities here
+    protected void m_7378_(CompoundTag tag) {
+    }
 
-    protected abstract void m_7380_(CompoundTag tag);
+    protected void m_7380_(CompoundTag tag) {
+    }
 
     public EntityType<?> m_6095_() {
         return type;
@@ -298,12 +300,9 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
+    // nothing makes an entity invisible here
     public boolean m_20145_() {
-        return invisible;
-    }
-
-    public void m_6842_(boolean invisible) {
-        this.invisible = invisible;
+        return false;
     }
 
     public boolean m_20067_() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.EntityType (SRG names): factory, category, size and tracking of an entity kind.
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.EntityType (SRG names): factory and size of an entity kind.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.Registry;
@@ -12,25 +12,16 @@ import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> f_20461_ = register("item",
-            Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20702_(6).m_20717_(20));
+            Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F));
     public static final EntityType<Player> f_20532_ = register("player",
-            Builder.<Player>m_20704_((type, level) -> null, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20702_(32).m_20717_(2));
+            Builder.<Player>m_20704_((type, level) -> null, MobCategory.MISC).m_20699_(0.6F, 1.8F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final int clientTrackingRange;
-    private final int updateInterval;
-    private final String descriptionId;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, int clientTrackingRange,
-            int updateInterval, String descriptionId) {
+    public EntityType(EntityFactory<T> factory, EntityDimensions dimensions) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
-        this.descriptionId = descriptionId;
     }
 
     private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {
@@ -57,18 +48,14 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> m_20699_(float width, float height) {
@@ -76,18 +63,17 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
+        // every entity is tracked and updated each tick here: range and interval are not kept
         public Builder<T> m_20702_(int range) {
-            clientTrackingRange = range;
             return this;
         }
 
         public Builder<T> m_20717_(int interval) {
-            updateInterval = interval;
             return this;
         }
 
         public EntityType<T> m_20712_(String key) {
-            return new EntityType<>(factory, category, dimensions, clientTrackingRange, updateInterval, key);
+            return new EntityType<>(factory, dimensions);
         }
     }
 }

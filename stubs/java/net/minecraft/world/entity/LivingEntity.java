@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
@@ -167,7 +166,7 @@ public abstract class LivingEntity extends Entity {
 
     public void m_6667_(DamageSource source) {
         if (m_213877_() || dead) return;
-        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
+        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this))) {
             if (health <= 0.0F) health = Float.MIN_VALUE;
             return;
         }
@@ -176,18 +175,6 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     protected void m_8097_() {
-    }
-
-    @Override
-    protected void m_7380_(CompoundTag tag) {
-        tag.m_128350_("Health", health);
-        tag.m_128350_("AbsorptionAmount", absorptionAmount);
-    }
-
-    @Override
-    protected void m_7378_(CompoundTag tag) {
-        m_7911_(tag.m_128457_("AbsorptionAmount"));
-        if (tag.m_128425_("Health", 99)) m_21153_(tag.m_128457_("Health"));
     }
 
     // effects
@@ -255,14 +242,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // item use
-
-    public void m_6672_(InteractionHand hand) {
-        ItemStack stack = m_21120_(hand);
-        if (!stack.m_41619_() && !m_6117_()) {
-            f_20935_ = stack;
-            usedHand = hand;
-        }
-    }
 
     public boolean m_6117_() {
         return !f_20935_.m_41619_();

@@ -10,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 public class InventoryMenu extends AbstractContainerMenu {
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         Container empty = new Container() {
-            public int m_6643_() { return 5; }
             public ItemStack m_8020_(int slot) { return ItemStack.f_41583_; }
             public void m_6836_(int slot, ItemStack stack) { }
             public void m_6596_() { }

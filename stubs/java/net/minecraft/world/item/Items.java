@@ -7,7 +7,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
     public static final Item f_41852_ = Registry.m_122965_(BuiltInRegistries.f_257033_, new ResourceLocation("air"), new Item(new Item.Properties()));
-
-    private Items() {
-    }
 }

@@ -51,7 +51,7 @@ public abstract class Level implements LevelAccessor {
     protected long gameTime;
     public final List<PlayedSound> playedSounds = Collections.synchronizedList(new ArrayList<>());
 
-    public record PlayedSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public record PlayedSound(SoundEvent sound, float volume) {}
 
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean isClientSide) {
         this.dimension = dimension;
@@ -129,12 +129,10 @@ public abstract class Level implements LevelAccessor {
         BlockPos pos = be.m_58899_();
         if (!(m_8055_(pos).m_60734_() instanceof EntityBlock)) return;
         be.m_142339_(this);
-        BlockEntity old = blockEntities.put(pos, be);
-        if (old != null && old != be) old.m_7651_();
+        blockEntities.put(pos, be);
     }
     public void m_46747_(BlockPos pos) {
-        BlockEntity be = blockEntities.remove(pos);
-        if (be != null) be.m_7651_();
+        blockEntities.remove(pos);
     }
 
     // Chunk/renderer side of a block change: nothing here; the server level sends it to clients
@@ -199,7 +197,7 @@ public abstract class Level implements LevelAccessor {
         m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
     }
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playedSounds.add(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
+        playedSounds.add(new PlayedSound(sound, volume));
     }
 
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}

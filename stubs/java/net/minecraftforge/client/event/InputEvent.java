@@ -11,13 +11,11 @@ public class InputEvent extends Event {
         private final int key;
         private final int scanCode;
         private final int action;
-        private final int modifiers;
 
         public Key(int key, int scanCode, int action, int modifiers) {
             this.key = key;
             this.scanCode = scanCode;
             this.action = action;
-            this.modifiers = modifiers;
         }
 
         public int getKey() {
@@ -31,21 +29,15 @@ public class InputEvent extends Event {
         public int getAction() {
             return action;
         }
-
-        public int getModifiers() {
-            return modifiers;
-        }
     }
 
     public static class MouseButton extends InputEvent {
         private final int button;
         private final int action;
-        private final int modifiers;
 
         protected MouseButton(int button, int action, int modifiers) {
             this.button = button;
             this.action = action;
-            this.modifiers = modifiers;
         }
 
         public int getButton() {
@@ -54,10 +46,6 @@ public class InputEvent extends Event {
 
         public int getAction() {
             return action;
-        }
-
-        public int getModifiers() {
-            return modifiers;
         }
 
         @Cancelable
@@ -91,14 +79,10 @@ public class InputEvent extends Event {
     @Cancelable
     public static class InteractionKeyMappingTriggered extends InputEvent {
         private final int button;
-        private final KeyMapping keyMapping;
-        private final InteractionHand hand;
         private boolean handSwing = true;
 
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
             this.button = button;
-            this.keyMapping = keyMapping;
-            this.hand = hand;
         }
 
         public boolean isAttack() {
@@ -107,14 +91,6 @@ public class InputEvent extends Event {
 
         public boolean isUseItem() {
             return button == 1;
-        }
-
-        public KeyMapping getKeyMapping() {
-            return keyMapping;
-        }
-
-        public InteractionHand getHand() {
-            return hand;
         }
 
         public void setSwingHand(boolean value) {

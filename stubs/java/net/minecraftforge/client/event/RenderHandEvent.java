@@ -12,19 +12,15 @@ import net.minecraftforge.eventbus.api.Event;
 public class RenderHandEvent extends Event {
     private final InteractionHand hand;
     private final PoseStack poseStack;
-    private final MultiBufferSource multiBufferSource;
     private final int packedLight;
     private final float partialTick;
-    private final ItemStack stack;
 
     public RenderHandEvent(InteractionHand hand, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight,
                            float partialTick, float interpolatedPitch, float swingProgress, float equipProgress, ItemStack stack) {
         this.hand = hand;
         this.poseStack = poseStack;
-        this.multiBufferSource = multiBufferSource;
         this.packedLight = packedLight;
         this.partialTick = partialTick;
-        this.stack = stack;
     }
 
     public InteractionHand getHand() {
@@ -35,19 +31,11 @@ public class RenderHandEvent extends Event {
         return poseStack;
     }
 
-    public MultiBufferSource getMultiBufferSource() {
-        return multiBufferSource;
-    }
-
     public int getPackedLight() {
         return packedLight;
     }
 
     public float getPartialTick() {
         return partialTick;
-    }
-
-    public ItemStack getItemStack() {
-        return stack;
     }
 }

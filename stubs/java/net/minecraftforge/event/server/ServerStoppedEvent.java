@@ -1,10 +1,7 @@
 // Stand-in for Forge 47 net.minecraftforge.event.server.ServerStoppedEvent: the server has stopped.
 package net.minecraftforge.event.server;
 
-import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
 
-public class ServerStoppedEvent extends ServerLifecycleEvent {
-    public ServerStoppedEvent(MinecraftServer server) {
-        super(server);
-    }
+public class ServerStoppedEvent extends Event {
 }

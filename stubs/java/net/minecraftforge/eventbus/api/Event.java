@@ -1,14 +1,14 @@
-// Stand-in for Forge 47 net.minecraftforge.eventbus.api.Event: cancel state and result of a posted event.
+// Stand-in for Forge 47 net.minecraftforge.eventbus.api.Event: cancel state of a posted event.
 package net.minecraftforge.eventbus.api;
 
 public class Event {
-    public enum Result { DENY, DEFAULT, ALLOW }
-
     private boolean canceled;
-    private Result result = Result.DEFAULT;
 
     public boolean isCancelable() {
-        return marked(Cancelable.class);
+        for (Class<?> c = getClass(); c != Event.class; c = c.getSuperclass()) {
+            if (c.isAnnotationPresent(Cancelable.class)) return true;
+        }
+        return false;
     }
 
     public boolean isCanceled() {
@@ -20,24 +20,5 @@ public class Event {
             throw new UnsupportedOperationException("Attempted to call Event#setCanceled() on a non-cancelable event of type: " + getClass().getName());
         }
         canceled = cancel;
-    }
-
-    public boolean hasResult() {
-        return marked(HasResult.class);
-    }
-
-    public Result getResult() {
-        return result;
-    }
-
-    public void setResult(Result value) {
-        result = value;
-    }
-
-    private boolean marked(Class<? extends java.lang.annotation.Annotation> mark) {
-        for (Class<?> c = getClass(); c != null && c != Event.class; c = c.getSuperclass()) {
-            if (c.isAnnotationPresent(mark)) return true;
-        }
-        return false;
     }
 }

@@ -4,7 +4,7 @@ package net.minecraftforge.fml.config;
 import net.minecraftforge.common.ForgeConfigSpec;
 
 public class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER }
+    public enum Type { CLIENT, SERVER }
 
     private final Type type;
     private final ForgeConfigSpec spec;

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 net.minecraftforge.fml.loading.FMLPaths: game and config folders under a root (default: working directory).
+// Stand-in for Forge 47 net.minecraftforge.fml.loading.FMLPaths: the config folder under the game root (default: working directory).
 package net.minecraftforge.fml.loading;
 
 import java.io.IOException;
@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""),
     CONFIGDIR("config");
 
     private final String relative;

@@ -120,7 +120,7 @@ public class SimpleChannel {
             return;
         }
         M decoded = message.decoder.apply(buf);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         message.consumer.accept(decoded, () -> context);
     }
 
@@ -150,17 +150,9 @@ public class SimpleChannel {
             return this;
         }
 
-        public MessageBuilder<M> consumerNetworkThread(BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-            this.consumer = handler;
-            return this;
-        }
-
-        /** Runs the handler as main-thread work and marks the message handled. */
+        /** Runs the handler as main-thread work. */
         public MessageBuilder<M> consumerMainThread(BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-            this.consumer = (message, context) -> {
-                context.get().enqueueWork(() -> handler.accept(message, context));
-                context.get().setPacketHandled(true);
-            };
+            this.consumer = (message, context) -> context.get().enqueueWork(() -> handler.accept(message, context));
             return this;
         }
 

@@ -13,7 +13,7 @@ public class ReloadState {
     }
 
     public enum StateType {
-        NOT_RELOADING, EMPTY_RELOAD_FEEDING, EMPTY_RELOAD_FINISHING, TACTICAL_RELOAD_FEEDING, TACTICAL_RELOAD_FINISHING;
+        NOT_RELOADING, EMPTY_RELOAD_FINISHING, TACTICAL_RELOAD_FINISHING;
 
         public boolean isReloading() {
             return this != NOT_RELOADING;

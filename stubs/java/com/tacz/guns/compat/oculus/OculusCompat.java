@@ -2,9 +2,6 @@
 package com.tacz.guns.compat.oculus;
 
 public final class OculusCompat {
-    private OculusCompat() {
-    }
-
     // Shadow passes are drawn only by Oculus, and the Oculus stand-in has none.
     public static boolean isRenderShadow() {
         return false;

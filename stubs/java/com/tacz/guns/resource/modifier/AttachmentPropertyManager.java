@@ -15,9 +15,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 public final class AttachmentPropertyManager {
-    private AttachmentPropertyManager() {
-    }
-
     public static void readModifiers(AttachmentData data, JsonObject json) {
         JsonProperty<?> ads = AdsModifier.read(json);
         if (ads != null) data.getModifier().put(AdsModifier.ID, ads);

@@ -6,9 +6,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 public final class BlockRayTrace {
-    private BlockRayTrace() {
-    }
-
     public static BlockHitResult rayTraceBlocks(Level level, ClipContext context) {
         return level.m_45547_(context);
     }

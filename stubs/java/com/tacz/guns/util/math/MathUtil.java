@@ -2,9 +2,6 @@
 package com.tacz.guns.util.math;
 
 public final class MathUtil {
-    private MathUtil() {
-    }
-
     // The field of view (degrees) that shows `magnification` times what `currentFov` shows.
     public static double magnificationToFov(double magnification, double currentFov) {
         return Math.toDegrees(2 * Math.atan(Math.tan(Math.toRadians(currentFov) / 2) / magnification));

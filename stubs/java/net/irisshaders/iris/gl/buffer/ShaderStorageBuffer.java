@@ -6,7 +6,7 @@ import org.lwjgl.opengl.GL43;
 
 public class ShaderStorageBuffer {
     private final long size;
-    private int id;
+    private final int id;
 
     public ShaderStorageBuffer(long size) {
         this.size = size;
@@ -22,10 +22,5 @@ public class ShaderStorageBuffer {
 
     public long getSize() {
         return size;
-    }
-
-    public void destroy() {
-        GL15.glDeleteBuffers(id);
-        id = 0;
     }
 }

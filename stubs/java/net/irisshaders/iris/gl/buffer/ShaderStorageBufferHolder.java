@@ -2,15 +2,10 @@
 package net.irisshaders.iris.gl.buffer;
 
 public class ShaderStorageBufferHolder {
-    private ShaderStorageBuffer[] buffers;
+    private final ShaderStorageBuffer[] buffers;
 
     public ShaderStorageBufferHolder(long... sizes) {
         buffers = new ShaderStorageBuffer[sizes.length];
         for (int i = 0; i < sizes.length; i++) buffers[i] = new ShaderStorageBuffer(sizes[i]);
-    }
-
-    public void destroyBuffers() {
-        for (ShaderStorageBuffer buffer : buffers) buffer.destroy();
-        buffers = new ShaderStorageBuffer[0];
     }
 }

@@ -7,7 +7,7 @@ import org.lwjgl.opengl.GL12;
 
 public class GlImage {
     private final TextureType target;
-    private int id;
+    private final int id;
 
     public GlImage(TextureType target, int width, int height, int depth) {
         this.target = target;
@@ -30,10 +30,5 @@ public class GlImage {
 
     public TextureType getTarget() {
         return target;
-    }
-
-    public void destroy() {
-        GL11.glDeleteTextures(id);
-        id = 0;
     }
 }

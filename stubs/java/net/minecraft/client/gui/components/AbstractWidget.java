@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.components.AbstractWidget (SRG names): a rectangle with a message that takes clicks and drags while visible.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.components.AbstractWidget (SRG names): a rectangle that takes clicks and drags while visible.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -10,7 +10,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int f_93619_;
     private int f_93620_;
     private int f_93621_;
-    private Component f_93614_;
     protected boolean f_93622_;
     public boolean f_93623_ = true;
     public boolean f_93624_ = true;
@@ -21,7 +20,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         f_93621_ = y;
         f_93618_ = width;
         f_93619_ = height;
-        f_93614_ = message;
     }
 
     @Override
@@ -85,7 +83,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     public void m_93666_(Component message) {
-        f_93614_ = message;
     }
 
     public boolean m_198029_() {
@@ -97,7 +94,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         f_93616_ = focused;
     }
 
-    @Override
     public boolean m_93696_() {
         return f_93616_;
     }

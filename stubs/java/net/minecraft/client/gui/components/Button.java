@@ -9,12 +9,10 @@ import net.minecraft.network.chat.MutableComponent;
 public class Button extends AbstractWidget {
     public static final CreateNarration f_252438_ = Supplier::get;
     protected final OnPress f_93717_;
-    protected final CreateNarration f_252448_;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration narration) {
         super(x, y, width, height, message);
         f_93717_ = onPress;
-        f_252448_ = narration;
     }
 
     public static Builder m_253074_(Component message, OnPress onPress) {

@@ -7,22 +7,16 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
-    private final Font f_94092_;
     private String f_94093_ = "";
     private int f_94094_ = 32;
-    private int f_94095_;
-    private boolean f_94096_ = true;
     private int f_94102_;
-    private int f_94106_ = 0xE0E0E0;
     private Consumer<String> f_94089_;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
-        f_94092_ = font;
     }
 
     public void m_94120_() {
-        f_94095_++;
     }
 
     public void m_94151_(Consumer<String> responder) {
@@ -45,11 +39,9 @@ public class EditBox extends AbstractWidget {
     }
 
     public void m_94182_(boolean bordered) {
-        f_94096_ = bordered;
     }
 
     public void m_94202_(int color) {
-        f_94106_ = color;
     }
 
     private void m_94174_() {

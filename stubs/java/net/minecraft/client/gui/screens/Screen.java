@@ -12,7 +12,6 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen implements Renderable, GuiEventListener {
-    protected final Component f_96539_;
     private final List<GuiEventListener> f_96540_ = new ArrayList<>();
     private final List<Renderable> f_169369_ = new ArrayList<>();
     protected Minecraft f_96541_;
@@ -23,7 +22,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     private boolean f_94676_;
 
     protected Screen(Component title) {
-        f_96539_ = title;
     }
 
     public final void m_6575_(Minecraft minecraft, int width, int height) {
@@ -133,10 +131,5 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public void m_93692_(boolean focused) {
-    }
-
-    @Override
-    public boolean m_93696_() {
-        return false;
     }
 }

@@ -25,7 +25,6 @@ public final class ModelPart {
     public float f_233554_ = 1.0F;
     public float f_233555_ = 1.0F;
     public boolean f_104207_ = true;
-    public boolean f_233556_;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
 
@@ -73,9 +72,7 @@ public final class ModelPart {
         if (!f_104207_ || cubes.isEmpty() && children.isEmpty()) return;
         pose.m_85836_();
         m_104299_(pose);
-        if (!f_233556_) {
-            for (Cube cube : cubes) cube.compile(pose.m_85850_(), consumer, light, overlay, red, green, blue, alpha);
-        }
+        for (Cube cube : cubes) cube.compile(pose.m_85850_(), consumer, light, overlay, red, green, blue, alpha);
         for (ModelPart child : children.values()) child.m_104306_(pose, consumer, light, overlay, red, green, blue, alpha);
         pose.m_85849_();
     }

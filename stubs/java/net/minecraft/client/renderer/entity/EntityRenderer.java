@@ -8,11 +8,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityRenderer<T extends Entity> {
-    protected final EntityRenderDispatcher f_114476_;
     protected float f_114477_;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
-        this.f_114476_ = context.m_174022_();
     }
 
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack pose, MultiBufferSource buffers,

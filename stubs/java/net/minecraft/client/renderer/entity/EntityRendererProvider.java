@@ -13,20 +13,14 @@ public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> m_174009_(Context context);
 
     class Context {
-        private final EntityRenderDispatcher entityRenderDispatcher;
         private final ItemRenderer itemRenderer;
         private final ItemInHandRenderer itemInHandRenderer;
 
         public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer,
                 BlockRenderDispatcher blockRenderDispatcher, ItemInHandRenderer itemInHandRenderer,
                 ResourceManager resourceManager, EntityModelSet modelSet, Font font) {
-            this.entityRenderDispatcher = entityRenderDispatcher;
             this.itemRenderer = itemRenderer;
             this.itemInHandRenderer = itemInHandRenderer;
-        }
-
-        public EntityRenderDispatcher m_174022_() {
-            return entityRenderDispatcher;
         }
 
         public ItemRenderer m_174025_() {

@@ -42,7 +42,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
             return;
         }
         pose.m_85836_();
-        f_115290_.f_102609_ = entity.m_20159_();
         f_115290_.f_102610_ = entity.m_6162_();
         float netHeadYaw = Mth.m_14177_(entity.f_20885_ - entity.f_20883_);
         float headPitch = entity.f_19860_ + (entity.m_146909_() - entity.f_19860_) * partialTick;

@@ -9,13 +9,11 @@ import net.minecraft.resources.ResourceLocation;
 public class TextureAtlas extends AbstractTexture {
     public static final ResourceLocation f_118259_ = new ResourceLocation("textures/atlas/blocks.png");
     private final Map<ResourceLocation, TextureAtlasSprite> texturesByName = new ConcurrentHashMap<>();
-    private final ResourceLocation location;
 
     public TextureAtlas(ResourceLocation location) {
-        this.location = location;
     }
 
     public TextureAtlasSprite m_118316_(ResourceLocation name) {
-        return texturesByName.computeIfAbsent(name, key -> new TextureAtlasSprite(location, key));
+        return texturesByName.computeIfAbsent(name, key -> new TextureAtlasSprite());
     }
 }

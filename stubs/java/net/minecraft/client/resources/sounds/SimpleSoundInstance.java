@@ -15,14 +15,10 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
                                int delay, SoundInstance.Attenuation attenuation, double x, double y, double z, boolean relative) {
         super(location, source, random);
         f_119573_ = volume;
-        f_119574_ = pitch;
         f_119575_ = x;
         f_119576_ = y;
         f_119577_ = z;
         f_119578_ = looping;
-        f_119579_ = delay;
-        f_119580_ = attenuation;
-        f_119582_ = relative;
     }
 
     public static SimpleSoundInstance m_119755_(SoundEvent sound, float pitch, float volume) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.resources.sounds.Sound (SRG names): one sounds.json entry: file, volume, pitch, weight, stream flag.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.resources.sounds.Sound (SRG names): one sounds.json entry: file, volume, weight, stream flag.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
@@ -6,14 +6,12 @@ import net.minecraft.resources.ResourceLocation;
 public class Sound {
     private final ResourceLocation f_119772_;
     private final float f_119773_;
-    private final float f_119774_;
     private final int f_119775_;
     private final boolean f_119777_;
 
     public Sound(String location, float volume, float pitch, int weight, boolean stream) {
         f_119772_ = new ResourceLocation(location);
         f_119773_ = volume;
-        f_119774_ = pitch;
         f_119775_ = weight;
         f_119777_ = stream;
     }
@@ -36,10 +34,5 @@ public class Sound {
 
     public boolean m_119797_() {
         return f_119777_;
-    }
-
-    @Override
-    public String toString() {
-        return "Sound[" + f_119772_ + "]";
     }
 }

@@ -6,23 +6,20 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
     private final BlockPos pos;
-    private final BlockEntityType<?> type;
     private final CompoundTag tag;
 
-    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
-        this.pos = pos; this.type = type; this.tag = tag.m_128456_() ? null : tag;
+    private ClientboundBlockEntityDataPacket(BlockPos pos, CompoundTag tag) {
+        this.pos = pos; this.tag = tag.m_128456_() ? null : tag;
     }
 
     public static ClientboundBlockEntityDataPacket m_195640_(BlockEntity be) {
-        return new ClientboundBlockEntityDataPacket(be.m_58899_(), be.m_58903_(), be.m_5995_());
+        return new ClientboundBlockEntityDataPacket(be.m_58899_(), be.m_5995_());
     }
 
     public BlockPos m_131703_() { return pos; }
-    public BlockEntityType<?> m_195645_() { return type; }
     public CompoundTag m_131708_() { return tag; }
     @Override public void m_5797_(ClientGamePacketListener listener) { listener.m_5998_(this); }
 }

@@ -12,12 +12,11 @@ public class ClientboundSoundPacket implements Packet<ClientGamePacketListener> 
     private final SoundSource source;
     private final int x, y, z;
     private final float volume, pitch;
-    private final long seed;
 
-    public ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z, float volume, float pitch, long seed) {
+    public ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z, float volume, float pitch) {
         this.sound = sound; this.source = source;
         this.x = (int) (x * 8.0); this.y = (int) (y * 8.0); this.z = (int) (z * 8.0);
-        this.volume = volume; this.pitch = pitch; this.seed = seed;
+        this.volume = volume; this.pitch = pitch;
     }
 
     public Holder<SoundEvent> m_263229_() { return sound; }
@@ -27,6 +26,5 @@ public class ClientboundSoundPacket implements Packet<ClientGamePacketListener> 
     public double m_132072_() { return z / 8.0F; }
     public float m_132073_() { return volume; }
     public float m_132074_() { return pitch; }
-    public long m_237837_() { return seed; }
     @Override public void m_5797_(ClientGamePacketListener listener) { listener.m_5544_(this); }
 }

@@ -8,9 +8,8 @@ import net.minecraft.world.phys.BlockHitResult;
 public class ServerboundUseItemOnPacket implements Packet<ServerGamePacketListener> {
     private final InteractionHand hand;
     private final BlockHitResult blockHit;
-    private final int sequence;
 
-    public ServerboundUseItemOnPacket(InteractionHand hand, BlockHitResult hit, int sequence) { this.hand = hand; this.blockHit = hit; this.sequence = sequence; }
+    public ServerboundUseItemOnPacket(InteractionHand hand, BlockHitResult hit, int sequence) { this.hand = hand; this.blockHit = hit; }
 
     public InteractionHand m_134703_() { return hand; }
     public BlockHitResult m_134706_() { return blockHit; }

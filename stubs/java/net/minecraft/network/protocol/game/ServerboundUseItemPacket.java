@@ -6,9 +6,8 @@ import net.minecraft.world.InteractionHand;
 
 public class ServerboundUseItemPacket implements Packet<ServerGamePacketListener> {
     private final InteractionHand hand;
-    private final int sequence;
 
-    public ServerboundUseItemPacket(InteractionHand hand, int sequence) { this.hand = hand; this.sequence = sequence; }
+    public ServerboundUseItemPacket(InteractionHand hand, int sequence) { this.hand = hand; }
 
     public InteractionHand m_134709_() { return hand; }
     @Override public void m_5797_(ServerGamePacketListener listener) { listener.m_5760_(this); }

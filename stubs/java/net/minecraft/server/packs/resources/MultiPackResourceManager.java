@@ -53,6 +53,6 @@ public class MultiPackResourceManager implements ResourceManager {
 
     @Override public Optional<Resource> m_213713_(ResourceLocation id) {
         URL url = loader.getResource(type.m_10305_() + "/" + id.m_135827_() + "/" + id.m_135815_());
-        return url == null ? Optional.empty() : Optional.of(new Resource(url.toString(), url::openStream));
+        return url == null ? Optional.empty() : Optional.of(new Resource(url::openStream));
     }
 }

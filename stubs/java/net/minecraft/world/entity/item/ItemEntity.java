@@ -2,7 +2,6 @@
 // slides, ages out and is picked up by players.
 package net.minecraft.world.entity.item;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
@@ -74,21 +73,6 @@ public class ItemEntity extends Entity {
     public void m_6123_(Player player) {
         if (m_9236_().f_46443_ || pickupDelay != 0) return;
         player.m_150109_().m_36054_(item);
-        if (item.m_41619_()) m_146870_();
-    }
-
-    @Override
-    protected void m_7380_(CompoundTag tag) {
-        tag.m_128405_("Age", age);
-        tag.m_128405_("PickupDelay", pickupDelay);
-        if (!item.m_41619_()) tag.m_128365_("Item", item.m_41739_(new CompoundTag()));
-    }
-
-    @Override
-    protected void m_7378_(CompoundTag tag) {
-        age = tag.m_128451_("Age");
-        if (tag.m_128441_("PickupDelay")) pickupDelay = tag.m_128451_("PickupDelay");
-        m_32045_(ItemStack.m_41712_(tag.m_128469_("Item")));
         if (item.m_41619_()) m_146870_();
     }
 

@@ -105,7 +105,6 @@ public class Inventory implements Container {
         timesChanged++;
     }
 
-    @Override
     public int m_6643_() {
         return f_35974_.size() + f_35975_.size() + f_35976_.size();
     }

@@ -116,13 +116,13 @@ public abstract class Player extends LivingEntity implements IForgePlayer {
 
     // Using an entity: its own interaction
     public InteractionResult m_36157_(Entity entity, InteractionHand hand) {
-        if (m_5833_() || MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, entity))) return InteractionResult.PASS;
+        if (m_5833_() || MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this))) return InteractionResult.PASS;
         return entity.m_6096_(this, hand);
     }
 
     // A hit with the held item: a hand's damage (1), then the item's effect on the target it hurt
     public void m_5706_(Entity target) {
-        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this))) return;
         ItemStack stack = m_21205_();
         if (target.m_6469_(m_9236_().m_269111_().m_269075_(this), 1.0F) && target instanceof LivingEntity living) {
             stack.m_41640_(living, this);
@@ -132,11 +132,8 @@ public abstract class Player extends LivingEntity implements IForgePlayer {
     public void m_5661_(Component message, boolean actionBar) {
     }
 
+    // statistics are not counted here
     public void m_36246_(Stat<?> stat) {
-        m_6278_(stat, 1);
-    }
-
-    public void m_6278_(Stat<?> stat, int amount) {
     }
 
     @Override

@@ -12,7 +12,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public abstract class ThrowableItemProjectile extends ThrowableProjectile implements ItemSupplier {
+public abstract class ThrowableItemProjectile extends ThrowableProjectile {
     private static final EntityDataAccessor<ItemStack> DATA_ITEM_STACK =
             SynchedEntityData.m_135353_(ThrowableItemProjectile.class, EntityDataSerializers.f_135033_);
 
@@ -36,12 +36,6 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile implem
 
     protected ItemStack m_37454_() {
         return f_19804_.m_135370_(DATA_ITEM_STACK);
-    }
-
-    @Override
-    public ItemStack m_7846_() {
-        ItemStack stack = m_37454_();
-        return stack.m_41619_() ? new ItemStack(m_7881_()) : stack;
     }
 
     @Override

@@ -59,8 +59,8 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     // Server side: rolls the drops (with the block entity as loot parameter) and spawns them as items
     public static void m_49881_(BlockState state, Level level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {
-        if (!(level instanceof ServerLevel server)) return;
-        LootParams.Builder builder = new LootParams.Builder(server).m_287289_(LootContextParams.f_81462_, be);
+        if (!(level instanceof ServerLevel)) return;
+        LootParams.Builder builder = new LootParams.Builder().m_287289_(LootContextParams.f_81462_, be);
         for (ItemStack stack : state.m_287290_(builder)) m_49840_(level, pos, stack);
     }
 

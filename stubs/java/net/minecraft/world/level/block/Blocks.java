@@ -21,13 +21,10 @@ public final class Blocks {
     public static final Block f_49991_ = register("lava", liquid());
     public static final Block f_50164_ = register("lever", new LeverBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(0.5F)));
 
-    private Blocks() {}
-
     // Fluids: no shape, replaceable
     private static Block liquid() {
         return new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(100.0F).m_222994_()) {
             @Override public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83040_(); }
-            @Override public RenderShape m_7514_(BlockState state) { return RenderShape.INVISIBLE; }
             @Override public boolean m_6864_(BlockState state, BlockPlaceContext context) { return true; }
         };
     }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.world.level.block.SoundType (SRG names): volume, pitch and the five sounds of a
-// block material. Each vanilla type's sounds are registered as block.<type>.<break|step|place|hit|fall>.
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.level.block.SoundType (SRG names): volume, pitch and the step and
+// place sounds of a block material. Each vanilla type's sounds are registered as block.<type>.<step|place>.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
@@ -104,15 +104,15 @@ public class SoundType {
     public static final SoundType f_276658_ = of("suspicious_gravel");
 
     private final float volume, pitch;
-    private final SoundEvent breakSound, stepSound, placeSound, hitSound, fallSound;
+    private final SoundEvent stepSound, placeSound;
 
-    public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent stepSound, SoundEvent placeSound, SoundEvent hitSound, SoundEvent fallSound) {
+    public SoundType(float volume, float pitch, SoundEvent stepSound, SoundEvent placeSound) {
         this.volume = volume; this.pitch = pitch;
-        this.breakSound = breakSound; this.stepSound = stepSound; this.placeSound = placeSound; this.hitSound = hitSound; this.fallSound = fallSound;
+        this.stepSound = stepSound; this.placeSound = placeSound;
     }
 
     private static SoundType of(String name) {
-        return new SoundType(1.0F, 1.0F, sound(name, "break"), sound(name, "step"), sound(name, "place"), sound(name, "hit"), sound(name, "fall"));
+        return new SoundType(1.0F, 1.0F, sound(name, "step"), sound(name, "place"));
     }
     private static SoundEvent sound(String type, String action) {
         ResourceLocation id = new ResourceLocation("block." + type + "." + action);

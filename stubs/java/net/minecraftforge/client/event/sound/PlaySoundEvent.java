@@ -8,7 +8,6 @@ public class PlaySoundEvent extends SoundEvent {
     private SoundInstance sound;
 
     public PlaySoundEvent(SoundEngine engine, SoundInstance sound) {
-        super(engine);
         this.sound = sound;
     }
 

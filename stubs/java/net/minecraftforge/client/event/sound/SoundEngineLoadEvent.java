@@ -5,6 +5,5 @@ import net.minecraft.client.sounds.SoundEngine;
 
 public class SoundEngineLoadEvent extends SoundEvent {
     public SoundEngineLoadEvent(SoundEngine engine) {
-        super(engine);
     }
 }

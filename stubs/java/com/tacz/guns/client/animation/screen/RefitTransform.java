@@ -11,9 +11,6 @@ public final class RefitTransform {
     private static float progressAtChange = 0;
     private static long changeTimestamp = 0;
 
-    private RefitTransform() {
-    }
-
     public static void setOpening(boolean open) {
         if (open == opening) return;
         progressAtChange = getOpeningProgress();

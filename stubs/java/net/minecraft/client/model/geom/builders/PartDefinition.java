@@ -29,8 +29,8 @@ public class PartDefinition {
     public ModelPart m_171583_(int textureWidth, int textureHeight) {
         Map<String, ModelPart> baked = new LinkedHashMap<>();
         children.forEach((name, child) -> baked.put(name, child.m_171583_(textureWidth, textureHeight)));
-        List<ModelPart.Cube> boxes = cubes.cubes.stream().map(c -> new ModelPart.Cube((int) c[0], (int) c[1], c[2], c[3], c[4],
-                c[5], c[6], c[7], 0.0F, 0.0F, 0.0F, false, textureWidth, textureHeight, EnumSet.allOf(Direction.class))).toList();
+        List<ModelPart.Cube> boxes = cubes.cubes.stream().map(c -> new ModelPart.Cube(0, 0, c[0], c[1], c[2],
+                c[3], c[4], c[5], 0.0F, 0.0F, 0.0F, false, textureWidth, textureHeight, EnumSet.allOf(Direction.class))).toList();
         ModelPart part = new ModelPart(boxes, baked);
         part.m_171322_(partPose);
         return part;

@@ -1,13 +1,11 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.ai.attributes.Attribute (SRG names): a named value kind with a default.
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.ai.attributes.Attribute (SRG names): a value kind with a default.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
     private final double defaultValue;
-    private final String descriptionId;
 
     protected Attribute(String descriptionId, double defaultValue) {
         this.defaultValue = defaultValue;
-        this.descriptionId = descriptionId;
     }
 
     public double m_22082_() {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.world.level.block.entity.BlockEntity (SRG names, Forge additions by name):
-// per-position data of a block, saved to NBT and sent to clients by update packet or tag.
+// per-position data of a block, saved to NBT and sent to clients by update packet.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -16,7 +16,6 @@ public abstract class BlockEntity {
     protected Level f_58857_;
     protected final BlockPos f_58858_;
     private BlockState blockState;
-    protected boolean f_58859_;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -30,7 +29,6 @@ public abstract class BlockEntity {
     public BlockPos m_58899_() { return f_58858_; }
     public BlockState m_58900_() { return blockState; }
     public void m_155250_(BlockState state) { blockState = state; }
-    public void m_7651_() { f_58859_ = true; }
 
     public void m_142466_(CompoundTag tag) {}
     protected void m_183515_(CompoundTag tag) {}
@@ -45,11 +43,10 @@ public abstract class BlockEntity {
     public CompoundTag m_5995_() { return new CompoundTag(); }
     public Packet<ClientGamePacketListener> m_58483_() { return null; }
 
-    // Forge (IForgeBlockEntity): the client applies a data packet or a chunk's update tag by loading it
+    // Forge (IForgeBlockEntity): the client applies a data packet by loading it
     public void onDataPacket(net.minecraft.network.Connection net, ClientboundBlockEntityDataPacket pkt) {
         CompoundTag tag = pkt.m_131708_();
         if (tag != null) m_142466_(tag);
     }
-    public void handleUpdateTag(CompoundTag tag) { m_142466_(tag); }
-    public AABB getRenderBoundingBox() { return new AABB(f_58858_.m_7918_(-1, 0, -1), f_58858_.m_7918_(1, 1, 1)); }
+    public AABB getRenderBoundingBox() { return new AABB(f_58858_); }
 }

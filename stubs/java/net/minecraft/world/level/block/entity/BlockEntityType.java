@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.world.level.block.entity.BlockEntityType (SRG names): factory and valid blocks.
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.level.block.entity.BlockEntityType (SRG names): the valid blocks.
 package net.minecraft.world.level.block.entity;
 
 import com.mojang.datafixers.types.Type;
@@ -8,11 +8,9 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
-    private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
-    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Type<?> dataType) {
-        this.factory = factory;
+    public BlockEntityType(Set<Block> validBlocks) {
         this.validBlocks = validBlocks;
     }
 
@@ -23,16 +21,16 @@ public class BlockEntityType<T extends BlockEntity> {
         T m_155267_(BlockPos pos, BlockState state);
     }
 
+    // the blocks make their block entities themselves (EntityBlock.m_142194_): the factory is not kept
     public static final class Builder<T extends BlockEntity> {
-        private final BlockEntitySupplier<? extends T> factory;
         private final Set<Block> validBlocks;
 
-        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) { this.factory = factory; this.validBlocks = validBlocks; }
+        private Builder(Set<Block> validBlocks) { this.validBlocks = validBlocks; }
 
         public static <T extends BlockEntity> Builder<T> m_155273_(BlockEntitySupplier<? extends T> factory, Block... blocks) {
-            return new Builder<>(factory, Set.of(blocks));
+            return new Builder<>(Set.of(blocks));
         }
 
-        public BlockEntityType<T> m_58966_(Type<?> dataType) { return new BlockEntityType<>(factory, validBlocks, dataType); }
+        public BlockEntityType<T> m_58966_(Type<?> dataType) { return new BlockEntityType<>(validBlocks); }
     }
 }

@@ -68,18 +68,16 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         boolean hasCollision = true, canOcclude = true, drops = true;
-        float destroyTime, explosionResistance;
         SoundType soundType = SoundType.f_56742_;
-        java.util.function.ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties m_284310_() { return new Properties(); }
 
-        public Properties m_60978_(float strength) { destroyTime = strength; explosionResistance = strength; return this; }
+        // nothing digs or explodes here: the strength is not kept
+        public Properties m_60978_(float strength) { return this; }
         public Properties m_60918_(SoundType sound) { soundType = sound; return this; }
         public Properties m_60955_() { canOcclude = false; return this; }
         public Properties m_60910_() { hasCollision = false; canOcclude = false; return this; }
         public Properties m_222994_() { drops = false; return this; }
-        public Properties m_60953_(java.util.function.ToIntFunction<BlockState> light) { lightEmission = light; return this; }
     }
 
     public abstract static class BlockStateBase extends StateHolder<Block, BlockState> {
@@ -97,7 +95,8 @@ public abstract class BlockBehaviour {
         }
         public boolean m_155947_() { return block() instanceof EntityBlock; }
         public SoundType m_60827_() { return block().properties.soundType; }
-        public int m_60791_() { return block().properties.lightEmission.applyAsInt(self()); }
+        // no block here is given a light level
+        public int m_60791_() { return 0; }
 
         public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext context) { return block().m_5940_(self(), level, pos, context); }
         public VoxelShape m_60808_(BlockGetter level, BlockPos pos) { return m_60651_(level, pos, CollisionContext.m_82749_()); }

@@ -6,6 +6,4 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 public final class LootContextParams {
     public static final LootContextParam<BlockEntity> f_81462_ = new LootContextParam<>(new ResourceLocation("block_entity"));
-
-    private LootContextParams() {}
 }

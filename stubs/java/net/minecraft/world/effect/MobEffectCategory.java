@@ -1,8 +1,0 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.world.effect.MobEffectCategory: kind of a status effect.
-package net.minecraft.world.effect;
-
-public enum MobEffectCategory {
-    BENEFICIAL,
-    HARMFUL,
-    NEUTRAL
-}
