@@ -14,8 +14,8 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Uses the terminal as the player does: the tablet in hand, the pointer on its screen, keys and typed text. */
-final class TerminalPointer {
-    static Game game;
+public final class TerminalPointer {
+    public static Game game;
 
     /** Starts the game with a second player; both carry a tablet, and the local player opens the terminal. */
     static ServerPlayer open(String other) throws InterruptedException {
@@ -61,7 +61,7 @@ final class TerminalPointer {
         game.moveMouse(bx - game.minecraft.f_91067_.m_91589_(), by - game.minecraft.f_91067_.m_91594_());
     }
 
-    static void click(double u, double v) {
+    public static void click(double u, double v) {
         point(u, v);
         game.mouse(GLFW.GLFW_MOUSE_BUTTON_LEFT, true);
         game.mouse(GLFW.GLFW_MOUSE_BUTTON_LEFT, false);

@@ -1,9 +1,8 @@
 package com.minefen.scp5ktacz.tablet.client.music;
 
 import com.minefen.scp5ktacz.tablet.FoundationTabletModule;
+import com.minefen.scp5ktacz.tablet.TerminalPointer;
 import com.minefen.scp5ktacz.tablet.client.TerminalController;
-import com.minefen.scp5ktacz.tablet.client.render.TerminalRenderer;
-import com.mojang.blaze3d.platform.Window;
 import host.Game;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.server.level.ServerPlayer;
@@ -122,30 +121,8 @@ final class MusicTesting {
 
     /** Clicks the window pixel that shows this point of the terminal's 512x320 page. */
     static void click(double u, double v) {
-        Window w = game.minecraft.m_91268_();
-        double best = Double.MAX_VALUE, bx = 0, by = 0;
-        for (int step = 16, x0 = 0, y0 = 0, x1 = w.m_85443_(), y1 = w.m_85444_(); step > 0; step /= 4) {
-            for (int x = x0; x < x1; x += step) {
-                for (int y = y0; y < y1; y += step) {
-                    double[] p = TerminalRenderer.map(x * (double) w.m_85445_() / w.m_85443_(), y * (double) w.m_85446_() / w.m_85444_(), true);
-                    double d = p == null ? Double.MAX_VALUE : Math.hypot(p[0] - u, p[1] - v);
-                    if (d < best) {
-                        best = d;
-                        bx = x;
-                        by = y;
-                    }
-                }
-            }
-            x0 = (int) bx - step;
-            y0 = (int) by - step;
-            x1 = (int) bx + step;
-            y1 = (int) by + step;
-        }
-        assertTrue(best < 2, "page point " + u + "," + v + " is on the tablet's screen");
-        game.moveMouse(bx - game.minecraft.f_91067_.m_91589_(), by - game.minecraft.f_91067_.m_91594_());
-        game.mouse(0, true);
-        game.mouse(0, false);
-        game.tick();
+        TerminalPointer.game = game;
+        TerminalPointer.click(u, v);
     }
 
     static void closeTerminal() {
