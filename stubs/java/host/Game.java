@@ -48,8 +48,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -127,6 +129,7 @@ public final class Game {
         modBus.post(new RegisterKeyMappingsEvent(minecraft.f_91066_));
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         modBus.post(new RegisterParticleProvidersEvent(minecraft.f_91061_));
+        modBus.post(new RegisterGuiOverlaysEvent(GuiOverlayManager.getOverlays()));
         modBus.post(new RegisterClientReloadListenersEvent(resources));
         resources.reload();
         for (Field field : CreativeModeTabs.class.getFields()) {

@@ -40,6 +40,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -57,7 +58,7 @@ public class Minecraft implements Executor {
     private final MusicManager f_91044_;
     public final Options f_91066_ = new Options();
     public final Font f_91062_ = new Font();
-    public final Gui f_91065_ = new Gui();
+    public final Gui f_91065_ = new ForgeGui();
     public final MouseHandler f_91067_ = new MouseHandler(this);
     public final KeyboardHandler f_91068_ = new KeyboardHandler(this);
     // the renderers and the main target are built by the host once the GL context exists

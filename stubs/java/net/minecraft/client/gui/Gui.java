@@ -2,11 +2,6 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.client.event.RenderGuiEvent;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
-import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
-import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
-import net.minecraftforge.common.MinecraftForge;
 
 public class Gui {
     public Component f_92990_;
@@ -21,17 +16,8 @@ public class Gui {
         m_93063_(Component.m_237110_("record.nowPlaying", displayName), true);
     }
 
-    // The vanilla HUD is not drawn; Forge's ForgeGui posts its events here.
+    // The vanilla HUD draws nothing here; Forge's ForgeGui draws it layer by layer.
     public void m_280421_(GuiGraphics graphics, float partialTick) {
-        if (MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics))) return;
-        // each layer between its Pre (cancel skips it) and Post
-        for (VanillaGuiOverlay layer : VanillaGuiOverlay.values()) {
-            NamedGuiOverlay overlay = new NamedGuiOverlay(layer.id(), (gui, g, partial, width, height) -> {});
-            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(graphics, overlay))) {
-                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, overlay));
-            }
-        }
-        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
     }
 
     public void m_93066_() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.GuiGraphics (SRG names): GUI drawing: a pose stack and the GUI size; draw calls lay out text but draw nothing.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.GuiGraphics (SRG names): GUI drawing: a pose stack and the GUI size; draw calls lay out text and keep it, but draw nothing.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -11,10 +11,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class GuiGraphics {
     private final Minecraft f_279544_;
     private final PoseStack f_279612_ = new PoseStack();
     private final MultiBufferSource.BufferSource f_279627_;
+    public final List<String> drawnText = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {
         f_279544_ = minecraft;
@@ -52,6 +56,7 @@ public class GuiGraphics {
     }
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+        drawnText.add(text);
         return x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
 

@@ -4,6 +4,7 @@ import com.minefen.scp5ktacz.client.Scp5kClientConfig;
 import com.tacz.guns.block.AbstractGunSmithTableBlock;
 import com.tacz.guns.client.gui.GunSmithTableScreen;
 import host.Game;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
@@ -11,6 +12,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeverBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,6 +24,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class InteractTest {
     static Game game;
     static ServerLevel level;
+    static GuiGraphics hud;
     static final BlockPos AT = new BlockPos(0, 64, 2);
     static final AbstractGunSmithTableBlock TABLE = new AbstractGunSmithTableBlock(BlockBehaviour.Properties.m_284310_()) {
         @Override
@@ -33,6 +37,7 @@ class InteractTest {
     static void start() {
         game = Play.start();
         level = game.server.m_129783_();
+        MinecraftForge.EVENT_BUS.addListener((RenderGuiEvent.Post e) -> hud = e.getGuiGraphics());
     }
 
     @BeforeEach
@@ -51,6 +56,12 @@ class InteractTest {
         game.tick(2);
     }
 
+    // a frame's HUD shows TACZ's interact prompt
+    static boolean taczPrompt() {
+        game.frame();
+        return hud.drawnText.contains("gui.tacz.interact_key.text.desc");
+    }
+
     @Test
     void tappingFPullsALeverAtOnceAndHoldingFOpensTheGunsmithTableUnfiltered() {
         level.m_7731_(AT, Blocks.f_50164_.m_49966_(), 3);
@@ -63,6 +74,7 @@ class InteractTest {
         Play.hold(Play.rifle());
         tap(79);
         assertNull(game.minecraft.f_91080_, "with a gun held, F takes over TACZ's interact key");
+        assertFalse(taczPrompt(), "and its prompt");
         Play.use();
         assertNull(game.minecraft.f_91080_, "and a right click stays a gun click");
         assertTrue(Play.holdF(() -> game.minecraft.f_91080_ != null));
@@ -80,6 +92,7 @@ class InteractTest {
         Scp5kClientConfig.INTERACTION_BAR_ENABLED.set(false);
         try {
             Play.hold(Play.rifle());
+            assertTrue(taczPrompt());
             tap(79);
             GunSmithTableScreen screen = assertInstanceOf(GunSmithTableScreen.class, game.minecraft.f_91080_);
             assertTrue(screen.isFilterByMainHand());

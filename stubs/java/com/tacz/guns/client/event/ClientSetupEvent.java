@@ -1,7 +1,8 @@
-// Stand-in for TACZ 1.1.x com.tacz.guns.client.event.ClientSetupEvent: registers TACZ's key mappings and the bullet
-// renderer on the mod bus.
+// Stand-in for TACZ 1.1.x com.tacz.guns.client.event.ClientSetupEvent: registers TACZ's key mappings, the bullet
+// renderer and the interact key's HUD prompt on the mod bus.
 package com.tacz.guns.client.event;
 
+import com.tacz.guns.client.gui.overlay.InteractKeyTextOverlay;
 import com.tacz.guns.client.input.AimKey;
 import com.tacz.guns.client.input.InteractKey;
 import com.tacz.guns.client.input.RefitKey;
@@ -12,6 +13,7 @@ import com.tacz.guns.entity.EntityKineticBullet;
 
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -30,5 +32,10 @@ public class ClientSetupEvent {
     @SubscribeEvent
     public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerEntityRenderer(EntityKineticBullet.TYPE, EntityBulletRenderer::new);
+    }
+
+    @SubscribeEvent
+    public static void onRegisterGuiOverlays(RegisterGuiOverlaysEvent event) {
+        event.registerAboveAll("tac_interact_key_text", new InteractKeyTextOverlay());
     }
 }
