@@ -3,13 +3,13 @@ package com.minefen.scp5ktacz.tablet.client.pose;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.minefen.scp5ktacz.tablet.FoundationTabletModule;
+import com.minefen.scp5ktacz.tablet.client.media.TerminalMediaFiles;
 import com.minefen.scp5ktacz.tablet.core.AnimationMath;
 import com.minefen.scp5ktacz.tablet.core.VisualPayload;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 import net.minecraftforge.fml.loading.FMLPaths;
 
@@ -76,15 +76,7 @@ public final class TerminalPoseConfig {
 
     public static synchronized boolean save() {
         try {
-            Path file = file();
-            Files.createDirectories(file.getParent());
-            Path tmp = file.resolveSibling(file.getFileName() + ".tmp");
-            Files.writeString(tmp, GSON.toJson(get()), StandardCharsets.UTF_8);
-            try {
-                Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            } catch (Exception atomicUnsupported) {
-                Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
-            }
+            TerminalMediaFiles.atomic(file(), GSON.toJson(get()).getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (Exception ex) {
             FoundationTabletModule.LOG.warn("Could not save terminal pose config", ex);

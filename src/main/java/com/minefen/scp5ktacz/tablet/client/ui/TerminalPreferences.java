@@ -3,11 +3,11 @@ package com.minefen.scp5ktacz.tablet.client.ui;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.minefen.scp5ktacz.tablet.FoundationTabletModule;
+import com.minefen.scp5ktacz.tablet.client.media.TerminalMediaFiles;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 import net.minecraftforge.fml.loading.FMLPaths;
 
@@ -46,15 +46,7 @@ public final class TerminalPreferences {
         TerminalPreferences prefs = get();
         prefs.lightTheme = !prefs.lightTheme;
         try {
-            Path file = file();
-            Files.createDirectories(file.getParent());
-            Path tmp = file.resolveSibling(file.getFileName() + ".tmp");
-            Files.writeString(tmp, GSON.toJson(prefs), StandardCharsets.UTF_8);
-            try {
-                Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            } catch (Exception atomicUnsupported) {
-                Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
-            }
+            TerminalMediaFiles.atomic(file(), GSON.toJson(prefs).getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (Exception ex) {
             FoundationTabletModule.LOG.warn("Could not save terminal preferences", ex);
