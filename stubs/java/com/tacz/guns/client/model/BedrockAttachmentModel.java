@@ -3,11 +3,8 @@
 package com.tacz.guns.client.model;
 
 import com.google.gson.JsonObject;
-import com.minefen.scp5ktacz.client.variablezoom.ScopePipCapture;
-import com.minefen.scp5ktacz.client.variablezoom.VariableZoomLensTracker;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.tacz.guns.api.client.other.KeepingItemRenderer;
 import com.tacz.guns.client.model.bedrock.BedrockModel;
 import com.tacz.guns.client.model.bedrock.BedrockPart;
 
@@ -52,7 +49,6 @@ public class BedrockAttachmentModel extends BedrockModel {
 
     @Override
     public void render(PoseStack poseStack, ItemDisplayContext transformType, RenderType renderType, int light, int overlay) {
-        if (isScope && transformType.m_269069_()) VariableZoomLensTracker.capture(this, poseStack, KeepingItemRenderer.getRenderer().getCurrentItem());
         if (isScope && !ocularNodePaths.isEmpty()) renderOcularAndDivision(poseStack, transformType, renderType, light, overlay, false);
         super.render(poseStack, transformType, renderType, light, overlay);
     }
@@ -71,7 +67,6 @@ public class BedrockAttachmentModel extends BedrockModel {
         drawLeaves(ocularNodePaths, poseStack, transformType, renderType, light, overlay, selective);
         RenderSystem.stencilFunc(GL11.GL_EQUAL, 1, 0xFF);
         RenderSystem.stencilMask(0);
-        ScopePipCapture.blitThroughCurrentStencil();
         drawLeaves(divisionNodePaths, poseStack, transformType, renderType, light, overlay, selective);
         RenderSystem.stencilMask(0xFF);
         GL11.glDisable(GL11.GL_STENCIL_TEST);

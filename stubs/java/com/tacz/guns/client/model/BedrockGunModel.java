@@ -4,15 +4,14 @@
 package com.tacz.guns.client.model;
 
 import com.google.gson.JsonObject;
-import com.minefen.scp5ktacz.client.variablezoom.VariableZoomController;
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.tacz.guns.api.DefaultAssets;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.attachment.AttachmentType;
 import com.tacz.guns.client.model.bedrock.BedrockModel;
 import com.tacz.guns.client.model.bedrock.BedrockPart;
+import com.tacz.guns.client.model.functional.LeftHandRender;
 import com.tacz.guns.client.model.functional.MuzzleFlashRender;
 import com.tacz.guns.client.resource.index.ClientAttachmentIndex;
 
@@ -20,16 +19,10 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-
-import org.joml.Matrix3f;
-import org.joml.Matrix4f;
 
 public class BedrockGunModel extends BedrockModel {
     private final List<BedrockPart> scopePosPath;
@@ -43,20 +36,7 @@ public class BedrockGunModel extends BedrockModel {
         muzzleFlashPosPath = getPath("muzzle_flash");
         if (muzzleFlashPosPath != null) getNode("muzzle_flash").functionalRenderer = new MuzzleFlashRender(this);
         if (scopePosPath != null) getNode("scope_pos").functionalRenderer = this::renderScope;
-        if (getNode("lefthand_pos") != null) getNode("lefthand_pos").functionalRenderer = this::renderLeftHand;
-    }
-
-    // TACZ's LeftHandRender: the player's left arm, drawn with a copy of the node's pose.
-    private void renderLeftHand(PoseStack poseStack, VertexConsumer buffer, ItemDisplayContext transformType, int light, int overlay) {
-        Minecraft minecraft = Minecraft.m_91087_();
-        LocalPlayer player = minecraft.f_91074_;
-        if (!transformType.m_269069_() || player == null) return;
-        PoseStack arm = new PoseStack();
-        arm.m_85850_().m_252943_().mul(VariableZoomController.applyLeftHandPoseToNormalMatrix(new Matrix3f(poseStack.m_85850_().m_252943_())));
-        arm.m_85850_().m_252922_().mul(VariableZoomController.applyLeftHandPoseToPoseMatrix(new Matrix4f(poseStack.m_85850_().m_252922_())));
-        var buffers = minecraft.m_91269_().m_110104_();
-        ((PlayerRenderer) minecraft.m_91290_().m_114382_(player)).m_117813_(arm, buffers, light, player);
-        buffers.m_109911_();
+        if (getNode("lefthand_pos") != null) getNode("lefthand_pos").functionalRenderer = new LeftHandRender();
     }
 
     private void renderScope(PoseStack poseStack, com.mojang.blaze3d.vertex.VertexConsumer buffer, ItemDisplayContext transformType, int light, int overlay) {
