@@ -115,6 +115,10 @@ public class ClientPacketListener implements ClientGamePacketListener {
         f_104888_.f_91074_.m_108760_(packet.m_133241_());
     }
 
+    @Override public void handlePlayerInfoRemove(ClientboundPlayerInfoRemovePacket packet) {
+        packet.profileIds().forEach(f_104892_::remove);
+    }
+
     @Override public void m_5544_(ClientboundSoundPacket packet) {
         f_104888_.m_91106_().m_120367_(new SimpleSoundInstance(packet.m_263229_().m_203334_(), packet.m_132069_(),
                 packet.m_132073_(), packet.m_132074_(), RandomSource.m_216327_(), packet.m_132070_(), packet.m_132071_(), packet.m_132072_()));

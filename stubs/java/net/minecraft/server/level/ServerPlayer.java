@@ -3,6 +3,7 @@
 package net.minecraft.server.level;
 
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
@@ -18,6 +19,7 @@ public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     private GameType gameMode = GameType.SURVIVAL;
     private float f_8920_ = -1.0E8F;
+    private float lastSentAbsorption = -1.0E8F;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, new BlockPos(0, 0, 0), 0.0F, profile);
@@ -34,6 +36,11 @@ public class ServerPlayer extends Player {
         f_36095_.m_38946_();
         // a changed health goes to the player's own client
         if (m_21223_() != f_8920_ && f_8906_ != null) f_8906_.m_9829_(new ClientboundSetHealthPacket(f_8920_ = m_21223_()));
+        // and so does a changed absorption, with the player's synched data
+        if (m_6103_() != lastSentAbsorption && f_8906_ != null) {
+            lastSentAbsorption = m_6103_();
+            f_8906_.m_9829_(new ClientboundSetEntityDataPacket(m_19879_(), f_19804_.m_135378_()));
+        }
     }
 
     // Forge: the stack goes through ForgeHooks.onPlayerTossEvent, the ItemTossEvent of Player.m_36176_

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraftforge.common.MinecraftForge;
@@ -27,10 +28,12 @@ public class PlayerList {
         player.m_284548_().sendChunks(player);
     }
 
-    // Forge: ForgeEventFactory.firePlayerLoggedOut first
+    // Forge: ForgeEventFactory.firePlayerLoggedOut first; then every client takes the player off its tab list
     public void m_11286_(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
         player.m_146870_();
+        ClientboundPlayerInfoRemovePacket removed = new ClientboundPlayerInfoRemovePacket(List.of(player.m_20148_()));
+        for (ServerPlayer other : players) if (other.f_8906_ != null) other.f_8906_.m_9829_(removed);
     }
 }

@@ -9,6 +9,9 @@ import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
@@ -36,12 +39,13 @@ public abstract class LivingEntity extends Entity {
             new AttributeModifier(SPEED_MODIFIER_SPRINTING_UUID, "Sprinting speed boost", 0.3D, AttributeModifier.Operation.MULTIPLY_TOTAL);
     private static final TagKey<DamageType> BYPASSES_RESISTANCE =
             TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("bypasses_resistance"));
+    // absorption is synched data: it travels to the clients with the entity's other values
+    private static final EntityDataAccessor<Float> DATA_ABSORPTION = SynchedEntityData.m_135353_(LivingEntity.class, EntityDataSerializers.f_135029_);
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final NonNullList<ItemStack> handItems = NonNullList.m_122780_(2, ItemStack.f_41583_);
     private final NonNullList<ItemStack> armorItems = NonNullList.m_122780_(4, ItemStack.f_41583_);
     private float health;
-    private float absorptionAmount;
     private float lastHurt;
     public float f_20883_;
     public float f_20885_;
@@ -108,11 +112,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float m_6103_() {
-        return absorptionAmount;
+        return f_19804_.m_135370_(DATA_ABSORPTION);
     }
 
     public void m_7911_(float amount) {
-        absorptionAmount = Math.max(0.0F, amount);
+        f_19804_.m_135381_(DATA_ABSORPTION, Math.max(0.0F, amount));
     }
 
     public boolean m_6162_() {
@@ -149,8 +153,8 @@ public abstract class LivingEntity extends Entity {
         if (resistance != null && !source.m_269533_(BYPASSES_RESISTANCE)) {
             amount = Math.max(amount * (25 - (resistance.m_19564_() + 1) * 5) / 25.0F, 0.0F);
         }
-        float absorbed = Math.min(amount, absorptionAmount);
-        m_7911_(absorptionAmount - absorbed);
+        float absorbed = Math.min(amount, m_6103_());
+        m_7911_(m_6103_() - absorbed);
         m_21153_(health - (amount - absorbed));
         if (m_21224_()) m_6667_(source);
         return true;
@@ -175,6 +179,7 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     protected void m_8097_() {
+        f_19804_.m_135372_(DATA_ABSORPTION, 0.0F);
     }
 
     // effects

@@ -104,7 +104,8 @@ class HudAndMenuMusicTest {
                 return x;
             }
         };
-        game.localPlayer().m_7911_(4.0F);
+        game.player.m_7911_(4.0F);   // the server gives it; the client's copy learns it
+        game.tick(2);
         MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(graphics,
                 new NamedGuiOverlay(VanillaGuiOverlay.PLAYER_HEALTH.id(), (gui, g, partial, width, height) -> { })));
         assertEquals(List.of("Dev", "+4"), text, "the player's name and absorption");

@@ -2,6 +2,7 @@ package com.minefen.scp5ktacz.tablet;
 
 import com.minefen.scp5ktacz.tablet.client.media.TerminalMediaFiles;
 import com.minefen.scp5ktacz.tablet.client.media.TerminalMessenger;
+import com.minefen.scp5ktacz.tablet.client.screen.TerminalScreen;
 import com.minefen.scp5ktacz.tablet.client.ui.TerminalWidgets;
 import com.minefen.scp5ktacz.tablet.network.TerminalMediaNetwork.Delivery;
 import com.minefen.scp5ktacz.tablet.network.TerminalNetwork;
@@ -83,6 +84,27 @@ class TabletMessagesTest {
         game.tick(2);
         assertNull(TerminalMessenger.sendText(to, "  "));
         assertNull(TerminalMessenger.sendText(to, "x".repeat(513)));
+    }
+
+    /** The messages page as drawn now: online or offline for the selected contact. */
+    static List<String> page() {
+        GuiGraphics g = new GuiGraphics(game.minecraft, game.minecraft.m_91269_().m_110104_());
+        ((TerminalScreen) game.minecraft.f_91080_).ui().render(g, null, 0.0F);
+        return g.drawnText;
+    }
+
+    @Test
+    void aPlayerWhoLogsOutIsShownOffline() {
+        ServerPlayer sam = game.addPlayer("Sam");
+        game.tick(3);
+        TerminalPointer.click(30, 54 + 4 * 28 + 10);   // messages
+        TerminalPointer.click(150, 62 + 27 + 12);      // Sam, online after Alex
+        String online = TerminalWidgets.tr("pneuma.tablet.chat.online"), offline = TerminalWidgets.tr("pneuma.tablet.chat.offline");
+        assertTrue(page().containsAll(List.of("Sam", online)));
+        game.server.m_6846_().m_11286_(sam);
+        game.tick(2);
+        assertTrue(page().contains(offline) && !page().contains(online), "the logged-out player left the tab list");
+        TerminalPointer.click(150, 62 + 12);           // back to Alex
     }
 
     @Test

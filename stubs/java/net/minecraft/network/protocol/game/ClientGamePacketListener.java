@@ -17,4 +17,5 @@ public interface ClientGamePacketListener extends PacketListener {
     void m_6482_(ClientboundAddPlayerPacket packet);
     void m_5735_(ClientboundContainerSetSlotPacket packet);
     void m_7710_(ClientboundSetHealthPacket packet);
+    void handlePlayerInfoRemove(ClientboundPlayerInfoRemovePacket packet);
 }
