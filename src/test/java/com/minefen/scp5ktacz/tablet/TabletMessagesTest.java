@@ -103,7 +103,8 @@ class TabletMessagesTest {
         assertTrue(page().containsAll(List.of("Sam", online)));
         game.server.m_6846_().m_11286_(sam);
         game.tick(2);
-        assertTrue(page().contains(offline) && !page().contains(online), "the logged-out player left the tab list");
+        List<String> after = page();
+        assertTrue(after.contains(offline) && !after.contains(online), "the logged-out player left the tab list");
         TerminalPointer.click(150, 62 + 12);           // back to Alex
     }
 
