@@ -496,8 +496,11 @@ public class Scp5kWeaponMotion {
             predictedPersistentPitch = Mth.m_14036_(predictedPersistentPitch, -6.0F, 6.0F);
         }
 
-        float yawNorm = Mth.m_14036_(predictedPersistentYaw / 6.0F, -1.0F, 1.0F);
-        float pitchNorm = Mth.m_14036_(predictedPersistentPitch / 6.0F, -1.0F, 1.0F);
+        float hipMaxYaw = Math.max(0.001F, (float) getDouble(Scp5kWeaponMotionConfig.PERSISTENT_HIP_MAX_YAW, 7.20D));
+        float hipMaxPitch = Math.max(0.001F, (float) getDouble(Scp5kWeaponMotionConfig.PERSISTENT_HIP_MAX_PITCH, 3.80D));
+        float lightAdsScale = Math.max(0.001F, (float) getDouble(Scp5kWeaponMotionConfig.PERSISTENT_LIGHT_ADS_SCALE, 0.55D));
+        float yawNorm = Mth.m_14036_(predictedPersistentYaw / (hipMaxYaw * lightAdsScale), -1.0F, 1.0F);
+        float pitchNorm = Mth.m_14036_(predictedPersistentPitch / (hipMaxPitch * lightAdsScale), -1.0F, 1.0F);
         float left = (float) getDouble(Scp5kWeaponMotionConfig.LIGHT_ADS_SIGHT_RAY_LEFT_YAW, 4.10D);
         float right = (float) getDouble(Scp5kWeaponMotionConfig.LIGHT_ADS_SIGHT_RAY_RIGHT_YAW, 4.10D);
         float up = (float) getDouble(Scp5kWeaponMotionConfig.LIGHT_ADS_SIGHT_RAY_UP_PITCH, 2.40D);
