@@ -52,6 +52,7 @@ public final class ScopePipDeferredOculusOverlay {
             int stencilBase) {}
 
     private static final List<DeferredLens> LENSES = new ArrayList<>();
+    private static BufferBuilder replayBuffer;
 
     private ScopePipDeferredOculusOverlay() {
     }
@@ -305,8 +306,10 @@ public final class ScopePipDeferredOculusOverlay {
         boolean oldVisible = leaf.visible;
         leaf.visible = true;
         try {
-            BufferBuilder fresh = new BufferBuilder(256);
-            MultiBufferSource.BufferSource source = MultiBufferSource.m_109898_(fresh);
+            if (replayBuffer == null) {
+                replayBuffer = new BufferBuilder(256);
+            }
+            MultiBufferSource.BufferSource source = MultiBufferSource.m_109898_(replayBuffer);
             VertexConsumer consumer = source.m_6299_(lens.renderType());
             leaf.render(temp, lens.context(), consumer, lens.light(), lens.overlay());
             source.m_109911_();
