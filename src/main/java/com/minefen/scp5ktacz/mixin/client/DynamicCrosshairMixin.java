@@ -149,7 +149,7 @@ public abstract class DynamicCrosshairMixin {
 
         Vec3 direction = delta.m_82490_(1.0D / length);
         Vec3 start = from;
-        while (start.m_82557_(to) > 1.0e-8D) {
+        while (to.m_82546_(start).m_82526_(direction) > 1.0e-4D) {
             BlockHitResult hit = BlockRayTrace.rayTraceBlocks(player.m_9236_(),
                     new ClipContext(start, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
             if (hit.m_6662_() == HitResult.Type.MISS) {
