@@ -283,12 +283,14 @@ public final class TerminalMusicBroadcaster {
             return;
         }
         if (activeDevice == null) {
+            double duration = selectedDuration;
             Minecraft mc = Minecraft.m_91087_();
             if (mc.f_91074_ != null) {
                 FoundationTabletAccess.preferredTablet(mc.f_91074_)
                     .flatMap(FoundationTabletAccess::deviceId)
                     .ifPresent(TerminalMusicBroadcaster::preferDevice);
             }
+            select(path, duration);
         }
         TerminalMusicDeviceState.markRecent(activeDevice, path);
         UUID id = UUID.randomUUID();
@@ -432,7 +434,7 @@ public final class TerminalMusicBroadcaster {
                 try { Thread.sleep(900L); } catch (InterruptedException interrupted) { naturalEnd = false; Thread.currentThread().interrupt(); }
             }
         } catch (UnsupportedAudioFileException ex) {
-            statusKey = "pneuma.tablet.player.decode_unsupported";
+            if (!"pneuma.tablet.player.mp3_dependency".equals(statusKey)) statusKey = "pneuma.tablet.player.decode_unsupported";
         } catch (InterruptedException interrupted) {
             Thread.currentThread().interrupt();
         } catch (Throwable ex) {

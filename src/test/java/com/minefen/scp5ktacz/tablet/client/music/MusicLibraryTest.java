@@ -91,7 +91,7 @@ class MusicLibraryTest {
         int sounds = music().size();
         play();
         until("the mp3 is skipped", () -> !TerminalMusicBroadcaster.broadcasting());
-        assertEquals("pneuma.tablet.player.decode_unsupported", TerminalMusicBroadcaster.statusKey());
+        assertEquals("pneuma.tablet.player.mp3_dependency", TerminalMusicBroadcaster.statusKey(), "the missing decoder is named");
         assertEquals(sounds, music().size());
         for (int i = 0; i < 5; i++) key(259);
     }

@@ -93,6 +93,13 @@ class MusicPlaybackTest {
         assertEquals("pneuma.tablet.player.stopped", TerminalMusicBroadcaster.statusKey());
         assertFalse(TerminalMusicBroadcaster.broadcasting());
         until("its sound stops", () -> !playing(previous));
+
+        row(0); // picked after the stop, while the tablet's own last pick is b
+        assertEquals(a, TerminalMusicBroadcaster.selected());
+        started(() -> play());
+        assertEquals(a, TerminalMusicBroadcaster.selected(), "the picked track stays selected while it plays");
+        assertEquals(0.4, TerminalMusicBroadcaster.durationSeconds(), 0.01);
+        until("it ends", () -> !TerminalMusicBroadcaster.broadcasting());
     }
 
     @Test
