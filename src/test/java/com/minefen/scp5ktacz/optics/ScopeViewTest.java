@@ -17,11 +17,13 @@ import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -118,6 +120,32 @@ class ScopeViewTest {
         int[] pixel = new int[1];
         GL11.glReadPixels(0, 0, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixel);
         assertEquals(0, pixel[0] & 0xFF, "the main target is cleared for the normal pass once the capture is copied");
+    }
+
+    @Test
+    void pipScissorHoldsALensAboveTheMiddle() throws Exception {
+        Optics.aim(game, true);
+        int[] box = new int[4];
+        ShaderInstance blit = game.minecraft.f_91063_.f_172635_;
+        Field field = ShaderInstance.class.getDeclaredField("samplerMap");
+        field.setAccessible(true);
+        Object kept = field.get(blit);
+        field.set(blit, new LinkedHashMap<String, Object>() {
+            @Override
+            public Object put(String name, Object texture) {
+                GL11.glGetIntegerv(GL11.GL_SCISSOR_BOX, box); // as the PIP copy is bound for the blit
+                return super.put(name, texture);
+            }
+        });
+        try {
+            game.mouse(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
+            game.tick(5); // the gun heads back to the hip: the lens rises
+            var lens = VariableZoomLensTracker.getFreshSample(VariableZoomOpticResolver.getLocalScopeState(game.minecraft, 1).heldItemKey());
+            assertTrue(lens.apertureCenterY() > 0.55F, "above the middle: " + lens.apertureCenterY());
+            assertEquals(lens.apertureCenterY() * game.minecraft.m_91268_().m_85442_(), box[1] + box[3] / 2.0F, 4.0F, "the scissor is centred on the lens");
+        } finally {
+            field.set(blit, kept);
+        }
     }
 
     @Test

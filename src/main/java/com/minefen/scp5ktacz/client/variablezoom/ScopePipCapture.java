@@ -420,12 +420,11 @@ public final class ScopePipCapture {
         int pad = 6;
         int x0 = Mth.m_14045_((int) Math.floor((sample.apertureCenterX() - rx) * width) - pad, 0, width);
         int x1 = Mth.m_14045_((int) Math.ceil((sample.apertureCenterX() + rx) * width) + pad, 0, width);
-        int top0 = Mth.m_14045_((int) Math.floor((sample.apertureCenterY() - ry) * height) - pad, 0, height);
-        int top1 = Mth.m_14045_((int) Math.ceil((sample.apertureCenterY() + ry) * height) + pad, 0, height);
-        // GL scissor is bottom-left based; GUI coordinates are top-left based.
-        int y0 = height - top1;
+        // The lens centre comes from NDC, so it is bottom-up like GL's scissor.
+        int y0 = Mth.m_14045_((int) Math.floor((sample.apertureCenterY() - ry) * height) - pad, 0, height);
+        int y1 = Mth.m_14045_((int) Math.ceil((sample.apertureCenterY() + ry) * height) + pad, 0, height);
         GL11.glEnable(GL11.GL_SCISSOR_TEST);
-        GL11.glScissor(x0, y0, Math.max(1, x1 - x0), Math.max(1, top1 - top0));
+        GL11.glScissor(x0, y0, Math.max(1, x1 - x0), Math.max(1, y1 - y0));
     }
 
     public static float currentMagnification(float partialTick) {
