@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Aiming, looking and the shot's physical aim on the client (jobs 4, 6, 7, 8, 9). */
+/** Aiming, looking and the shot's physical aim on the client. */
 class AimAndLookTest {
     private static Game game;
     private static double modelFov;

@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The health ring in game, then the title screen's music once the player has left (jobs 15, 14). */
+/** The health ring in game, then the title screen's music once the player has left. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class HudAndMenuMusicTest {
     private static final ResourceLocation COUNTDOWN = new ResourceLocation("tacz_project_pneuma", "countdown");

@@ -16,7 +16,7 @@ import org.lwjgl.glfw.GLFW;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Moving with a gun: camera, FOV, speed by direction, repeated jumps (jobs 10, 11, 12, 13). */
+/** Moving with a gun: camera, FOV, speed by direction, repeated jumps. */
 class MovementTest {
     private static Game game;
     private static double fov;

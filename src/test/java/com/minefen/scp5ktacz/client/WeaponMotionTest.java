@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The first-person gun and camera while holding, moving, turning and firing (jobs 1, 2, 3, 5). */
+/** The first-person gun and camera while holding, moving, turning and firing. */
 class WeaponMotionTest {
     private static Game game;
     private static float cameraKick;

@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 3: broadcasting to the players in range, the relay's rules, and the ways a broadcast ends. */
+/** Broadcasting to the players in range, the relay's rules, and the ways a broadcast ends. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MusicBroadcastTest {
     private static ServerPlayer bob, carol;

@@ -14,7 +14,7 @@ import static com.minefen.scp5ktacz.tablet.client.music.MusicTesting.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 1: the music folder, found and watched, with tags and covers; search and sort on the PLAYER page. */
+/** The music folder, found and watched, with tags and covers; search and sort on the PLAYER page. */
 class MusicLibraryTest {
 
     @BeforeAll

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 2: local playback, decoded by the tablet and played by the sound engine over the PCM stream. */
+/** Local playback, decoded by the tablet and played by the sound engine over the PCM stream. */
 class MusicPlaybackTest {
     private static Path ogg, a, b;
 
