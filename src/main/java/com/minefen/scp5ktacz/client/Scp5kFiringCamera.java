@@ -109,16 +109,16 @@ public final class Scp5kFiringCamera {
         }
 
         long now = System.nanoTime();
-        float gameTickDelta = lastMechanicalNanos == 0L ? 1f / 60f : (float) ((now - lastMechanicalNanos) / 1_000_000_000D);
+        float dt = lastMechanicalNanos == 0L ? 1f / 60f : (float) ((now - lastMechanicalNanos) / 1_000_000_000D);
         lastMechanicalNanos = now;
-        if (!Float.isFinite(gameTickDelta) || gameTickDelta > 0.1F) {
-            gameTickDelta = 1f / 60f;
+        if (!Float.isFinite(dt) || dt > 0.1F) {
+            dt = 1f / 60f;
         }
-        gameTickDelta = Mth.m_14036_(gameTickDelta, 0.001F, 0.05F);
+        dt = Mth.m_14036_(dt, 0.001F, 0.05F);
 
         // Eases part of the pending pitch into the player's actual rotation.
         float riseSpeed = value(Scp5kWeaponMotionConfig.FIRING_CAMERA_MECHANICAL_RISE_SPEED, 26.0D);
-        float alpha = 1F - (float) Math.exp(-Math.max(1F, riseSpeed) * gameTickDelta);
+        float alpha = 1F - (float) Math.exp(-Math.max(1F, riseSpeed) * dt);
         float delta = pendingMechanicalPitch * Mth.m_14036_(alpha, 0F, 1F);
         if (!Float.isFinite(delta) || delta <= 0F) {
             return;

@@ -50,11 +50,11 @@ public final class Scp5kViewmodelManipulation {
     public static void update(LocalPlayer player,
                               Scp5kHandlingProfile profile,
                               float adsProgress,
-                              float averageYawOffset,
-                              float averagePitchOffset,
-                              float movingAverageYawOffset,
-                              float movingAveragePitchOffset,
-                              float swayAmount,
+                              float persistentYaw,
+                              float persistentPitch,
+                              float yawDelta,
+                              float pitchDelta,
+                              float overshootMultiplier,
                               float dt) {
         if (profile == null || !getBoolean(Scp5kWeaponMotionConfig.VIEWMODEL_MANIPULATION_ENABLED, true)) {
             decayToNeutral(dt);
@@ -80,7 +80,7 @@ public final class Scp5kViewmodelManipulation {
         // manipulation fades out by the same amount.
         physicalAdsTruthVisualScale = 1.0f - ballisticSightRayLock;
         final float controlOvershootScale = Mth.m_14179_(ads, 1.0f, profile.adsViewmodelOvershootMultiplier);
-        final float finalScale = controlOvershootScale * Math.max(0.0f, swayAmount) * (1.0f - scopeSuppression);
+        final float finalScale = controlOvershootScale * Math.max(0.0f, overshootMultiplier) * (1.0f - scopeSuppression);
         final float overallRotationStrength = (float) getDouble(Scp5kWeaponMotionConfig.VIEWMODEL_OVERSHOOT_STRENGTH, 1.0d);
         final float overallPositionStrength = (float) getDouble(Scp5kWeaponMotionConfig.VIEWMODEL_POSITION_STRENGTH, 1.0d);
         final float overallPivotStrength = (float) getDouble(Scp5kWeaponMotionConfig.VIEWMODEL_PIVOT_STRENGTH, 1.0d);
@@ -101,8 +101,8 @@ public final class Scp5kViewmodelManipulation {
         } else if (!mouse.valid()) {
             // Fall back to the per-frame rotation delta.
             float safeDt = Math.max(dt, 1.0f / 240.0f);
-            targetYawVelocity = Mth.m_14036_(movingAverageYawOffset / safeDt, -velocityLimit, velocityLimit);
-            targetPitchVelocity = Mth.m_14036_(movingAveragePitchOffset / safeDt, -velocityLimit, velocityLimit);
+            targetYawVelocity = Mth.m_14036_(yawDelta / safeDt, -velocityLimit, velocityLimit);
+            targetPitchVelocity = Mth.m_14036_(pitchDelta / safeDt, -velocityLimit, velocityLimit);
         }
 
         // Filter the raw angular velocity. A separate release rate is used
@@ -173,8 +173,8 @@ public final class Scp5kViewmodelManipulation {
         if (alignEnabled && ads > 0.001f && alignStrength > 0.0f) {
             final float maxYaw = (float) getDouble(Scp5kWeaponMotionConfig.SIGHT_ALIGNMENT_MAX_YAW, 0.90d);
             final float maxPitch = (float) getDouble(Scp5kWeaponMotionConfig.SIGHT_ALIGNMENT_MAX_PITCH, 0.65d);
-            cameraTargetYaw = Mth.m_14036_(averageYawOffset * alignStrength * ads * physicalAdsTruthVisualScale, -maxYaw, maxYaw);
-            cameraTargetPitch = Mth.m_14036_(averagePitchOffset * alignStrength * ads * physicalAdsTruthVisualScale, -maxPitch, maxPitch);
+            cameraTargetYaw = Mth.m_14036_(persistentYaw * alignStrength * ads * physicalAdsTruthVisualScale, -maxYaw, maxYaw);
+            cameraTargetPitch = Mth.m_14036_(persistentPitch * alignStrength * ads * physicalAdsTruthVisualScale, -maxPitch, maxPitch);
         }
         final float cameraAlignFrequency = Math.max(1.0f, profile.sightAlignmentSpeed * 0.34f);
         CAMERA_YAW.update(cameraTargetYaw, dt, cameraAlignFrequency, 0.92f);
@@ -190,10 +190,9 @@ public final class Scp5kViewmodelManipulation {
             return;
         }
 
-        final float audibleOvershootTruth = physicalAdsTruthVisualScale;
-        float yaw = (YAW.value * visualStrength + healthYaw) * visualVisibility * audibleOvershootTruth;
-        float pitch = (PITCH.value * visualStrength + healthPitch) * visualVisibility * audibleOvershootTruth;
-        float roll = (ROLL.value * visualStrength + healthRoll) * visualVisibility * audibleOvershootTruth;
+        float yaw = (YAW.value * visualStrength + healthYaw) * visualVisibility * physicalAdsTruthVisualScale;
+        float pitch = (PITCH.value * visualStrength + healthPitch) * visualVisibility * physicalAdsTruthVisualScale;
+        float roll = (ROLL.value * visualStrength + healthRoll) * visualVisibility * physicalAdsTruthVisualScale;
         final float yawRad = (float) Math.toRadians(yaw);
         final float pitchRad = (float) Math.toRadians(pitch);
 
@@ -202,9 +201,9 @@ public final class Scp5kViewmodelManipulation {
         final float pivotX = (float) Math.sin(yawRad) * pivotDepth * pivotStrength;
         final float pivotY = -(float) Math.sin(pitchRad) * pivotDepth * pivotStrength;
         final float pivotZ = -((1.0f - (float) Math.cos(yawRad)) + (1.0f - (float) Math.cos(pitchRad))) * pivotDepth * 0.50f * pivotStrength;
-        final float x = (POS_X.value * positionStrength + pivotX + healthPosX) * audibleOvershootTruth / 16.0f;
-        final float y = (POS_Y.value * positionStrength + pivotY + healthPosY) * audibleOvershootTruth / 16.0f;
-        final float z = (POS_Z.value * positionStrength + pivotZ) * audibleOvershootTruth / 16.0f;
+        final float x = (POS_X.value * positionStrength + pivotX + healthPosX) * physicalAdsTruthVisualScale / 16.0f;
+        final float y = (POS_Y.value * positionStrength + pivotY + healthPosY) * physicalAdsTruthVisualScale / 16.0f;
+        final float z = (POS_Z.value * positionStrength + pivotZ) * physicalAdsTruthVisualScale / 16.0f;
         poseStack.m_252880_(x, y, z);
 
         poseStack.m_252781_(Axis.f_252436_.m_252961_((float) Math.toRadians(yaw)));

@@ -448,9 +448,9 @@ public final class Scp5kArc9SmokeSystem {
                             (smoke.kind() == Kind.TRAIL
                             ? 0.00009D : 0.00004D), 0D);
             Vec3 delta = position.m_82546_(cameraPos);
-            double distance = delta.m_82556_();
-            if (distance > 4096D
-                    || distance < (worldPass ? 0.01D : 0.0025D)) {
+            double distanceSq = delta.m_82556_();
+            if (distanceSq > 4096D
+                    || distanceSq < (worldPass ? 0.01D : 0.0025D)) {
                 continue;
             }
             Vector3f viewSpace = worldPass
@@ -470,7 +470,7 @@ public final class Scp5kArc9SmokeSystem {
                         ClipContext.Fluid.NONE, minecraft.f_91074_));
                 if (hit.m_6662_() == HitResult.Type.BLOCK
                         && hit.m_82450_().m_82557_(cameraPos)
-                        + 0.01D < distance) {
+                        + 0.01D < distanceSq) {
                     continue;
                 }
             }

@@ -130,10 +130,10 @@ public final class ScopePipCapture {
 
         double yawDelta = Math.abs(Mth.m_14177_(p.m_146908_() - lastYaw));
         double pitchDelta = Math.abs(p.m_146909_() - lastPitch);
-        double position = p.m_20185_() - lastX;
-        double vertical = p.m_20186_() - lastY;
-        double depth = p.m_20189_() - lastZ;
-        double positionDeltaSq = position * position + vertical * vertical + depth * depth;
+        double dx = p.m_20185_() - lastX;
+        double dy = p.m_20186_() - lastY;
+        double dz = p.m_20189_() - lastZ;
+        double positionDeltaSq = dx * dx + dy * dy + dz * dz;
         double zoomDelta = Math.abs(state.effectiveMagnification() - lastZoom);
         float[] axisOffsets = resolveCaptureAxisOffsets(partialTick);
         double axisThreshold = Math.max(0.004D, rotThreshold * 0.50D);
@@ -240,12 +240,12 @@ public final class ScopePipCapture {
         int previousDraw = GL11.glGetInteger(GL30.GL_DRAW_FRAMEBUFFER_BINDING);
         GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, main.f_83920_);
         GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, dst.f_83920_);
-        int color = (main.f_83915_ == dst.f_83915_ && main.f_83916_ == dst.f_83916_)
+        int filter = (main.f_83915_ == dst.f_83915_ && main.f_83916_ == dst.f_83916_)
             ? GL11.GL_NEAREST : GL11.GL_LINEAR;
         GlStateManager._glBlitFrameBuffer(0, 0, main.f_83915_, main.f_83916_,
             0, 0, dst.f_83915_, dst.f_83916_,
-            GL11.GL_COLOR_BUFFER_BIT, color);
-        dst.m_83936_(color);
+            GL11.GL_COLOR_BUFFER_BIT, filter);
+        dst.m_83936_(filter);
         GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, previousRead);
         GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, previousDraw);
         captureAvailable = true;

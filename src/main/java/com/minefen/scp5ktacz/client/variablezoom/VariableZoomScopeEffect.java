@@ -120,17 +120,17 @@ public final class VariableZoomScopeEffect {
 
             // Restore while a magnified scope has a fresh lens sample, or while
             // an auxiliary view of a scope-only optic is being aimed.
-            boolean calibrateD = state != null && state.magnifiedScope()
+            boolean lensActive = state != null && state.magnifiedScope()
                     && VariableZoomLensTracker.hasFreshSample(state.heldItemKey());
             boolean suppressUnknownOpticDefault = state != null && state.scopeOnlyOptic()
                     && !state.activeMainView()
                     && state.aimingProgress() > 0.001f;
             // Extend the release guard on every frame the lens is active.
-            if (calibrateD) {
+            if (lensActive) {
                 restoreWorldFovUntilNs = now + WORLD_FOV_RELEASE_GUARD_NS;
             }
 
-            if (calibrateD || suppressUnknownOpticDefault
+            if (lensActive || suppressUnknownOpticDefault
                     || now < opticViewSwitchGuardUntilNs
                     || now < restoreWorldFovUntilNs) {
                 event.setFOV(unmodifiedWorldFov);

@@ -25,13 +25,13 @@ public final class TerminalPlayerLayer
                 || TerminalThirdPersonPose.amount(player) <= 0.001F) {
             return;
         }
-        TerminalPoseConfig.ScenePose config = TerminalThirdPersonPose.pose(player);
+        TerminalPoseConfig.ScenePose scenePose = TerminalThirdPersonPose.pose(player);
 
         // Attach to the model's body part, then apply the configured tablet pose.
         pose.m_85836_();
         try {
             m_117386_().f_102810_.m_104299_(pose);
-            TerminalRenderer.apply(pose, config.tablet);
+            TerminalRenderer.apply(pose, scenePose.tablet);
             TabletMesh mesh = TabletMesh.get(TerminalThirdPersonPose.variant(player));
             mesh.applyOpenedTransform(pose);
             mesh.emit(pose, buffers, light);

@@ -140,17 +140,17 @@ public final class TerminalRenderer {
             RenderSystem.defaultBlendFunc();
             renderArm(pose.left, true);
             renderArm(pose.right, false);
-            PoseStack tableStack = new PoseStack();
-            apply(tableStack, pose.tablet);
-            mesh.applyOpenedTransform(tableStack);
-            mesh.emit(tableStack, BUFFERS, 0x00F000F0);
+            PoseStack tabletStack = new PoseStack();
+            apply(tabletStack, pose.tablet);
+            mesh.applyOpenedTransform(tabletStack);
+            mesh.emit(tabletStack, BUFFERS, 0x00F000F0);
             BUFFERS.m_109911_();
             Vector3f[] corners = mesh.screenCorners();
             RenderSystem.enableDepthTest();
             RenderSystem.depthMask(true);
             RenderSystem.disableBlend();
-            TextureQuad.draw(uiTarget.m_83975_(), tableStack.m_85850_().m_252922_(), corners, true);
-            Matrix4f projectionMatrix = new Matrix4f(projection).mul(tableStack.m_85850_().m_252922_());
+            TextureQuad.draw(uiTarget.m_83975_(), tabletStack.m_85850_().m_252922_(), corners, true);
+            Matrix4f projectionMatrix = new Matrix4f(projection).mul(tabletStack.m_85850_().m_252922_());
             double[][] screen2D = new double[4][2];
             boolean allInFront = true;
             for (int index = 0; index < 4; index++) {

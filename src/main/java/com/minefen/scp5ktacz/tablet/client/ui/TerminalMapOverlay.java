@@ -197,8 +197,8 @@ public final class TerminalMapOverlay {
                 if (view.contains(x, y)) segment(buffer, pose, x, y, x, y, stroke.color());
             }
             for (int i = 1; i < points.size(); i++) {
-                MapDrawing.Point a = points.get(i - 1), z = points.get(i);
-                double[] line = view.clip(view.screenX(a.x()), view.screenY(a.z()), view.screenX(z.x()), view.screenY(z.z()));
+                MapDrawing.Point a = points.get(i - 1), b = points.get(i);
+                double[] line = view.clip(view.screenX(a.x()), view.screenY(a.z()), view.screenX(b.x()), view.screenY(b.z()));
                 if (line != null) segment(buffer, pose, line[0], line[1], line[2], line[3], stroke.color());
             }
         }
