@@ -282,8 +282,7 @@ public class Scp5kWeaponMotion {
             return false;
         }
         Vec2 moveVector = player.f_108618_.m_108575_();
-        boolean rawSprint = isRawForwardSprint(player, moveVector.f_82471_, moveVector.f_82470_);
-        return rawSprint;
+        return isRawForwardSprint(player, moveVector.f_82471_, moveVector.f_82470_);
     }
 
     public static boolean isMuzzleBlocked() {

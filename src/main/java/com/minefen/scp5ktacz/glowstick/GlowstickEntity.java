@@ -61,15 +61,15 @@ public final class GlowstickEntity extends ThrowableItemProjectile {
     }
 
     public boolean isSettled() {
-        return (Boolean) this.f_19804_.m_135370_(SETTLED);
+        return this.f_19804_.m_135370_(SETTLED);
     }
 
     public float getRestYaw() {
-        return (Float) this.f_19804_.m_135370_(REST_YAW);
+        return this.f_19804_.m_135370_(REST_YAW);
     }
 
     public float getRestRoll() {
-        return (Float) this.f_19804_.m_135370_(REST_ROLL);
+        return this.f_19804_.m_135370_(REST_ROLL);
     }
 
     @Override

@@ -56,7 +56,7 @@ public abstract class LivingEntityAimMixin {
         GunData gunData = index.getGunData();
         float originalAimTime = gunData.getAimTime();
         if (this.data.cacheProperty != null) {
-            originalAimTime = (Float) this.data.cacheProperty.getCache(AdsModifier.ID);
+            originalAimTime = this.data.cacheProperty.getCache(AdsModifier.ID);
         }
         float aimTime = Scp5kAdsTuning.resolveAimTime(index, gunData, originalAimTime, this.data.isAiming);
         float speed = (System.currentTimeMillis() - this.data.aimingTimestamp + 1L)

@@ -102,7 +102,7 @@ public abstract class LivingEntitySpeedModifierMixin {
             return;
         }
 
-        double amount = (Double) Scp5kCommonConfig.SPRINT_WALK_SPEED_RATIO.get() / MINECRAFT_SPRINT_RATIO - 1.0D;
+        double amount = Scp5kCommonConfig.SPRINT_WALK_SPEED_RATIO.get() / MINECRAFT_SPRINT_RATIO - 1.0D;
         AttributeModifier existing = instance.m_22111_(MINEFEN_SPRINT_SPEED_UUID);
         if (existing == null || Math.abs(existing.m_22218_() - amount) > 1.0E-5D) {
             instance.m_22120_(MINEFEN_SPRINT_SPEED_UUID);

@@ -33,8 +33,7 @@ public final class Scp5kHotSmokeParticle extends TextureSheetParticle {
         this.f_107225_ = (hot ? 19 : 10) + this.f_107223_.m_188503_(5);
         this.initialSize = hot ? 0.055F + this.f_107223_.m_188501_() * 0.020F : 0.065F + this.f_107223_.m_188501_() * 0.025F;
         Double trailLength = SyncedServerConfig.get(Scp5kWeaponMotionConfig.HOT_SMOKE_TRAIL_LENGTH);
-        float expansionScale = hot ? Mth.m_14036_((trailLength == null ? 0.42F : trailLength.floatValue()) * 0.43F, 0.11F, 0.31F) : 0.19F + this.f_107223_.m_188501_() * 0.04F;
-        this.finalSize = expansionScale;
+        this.finalSize = hot ? Mth.m_14036_((trailLength == null ? 0.42F : trailLength.floatValue()) * 0.43F, 0.11F, 0.31F) : 0.19F + this.f_107223_.m_188501_() * 0.04F;
         this.baseOpacity = hot ? 0.38F + this.f_107223_.m_188501_() * 0.08F : 0.48F + this.f_107223_.m_188501_() * 0.09F;
         this.spin = (this.f_107223_.m_188501_() - 0.5F) * 0.016F;
         this.f_107231_ = this.f_107223_.m_188501_() * ((float) Math.PI * 2F);

@@ -29,8 +29,7 @@ public final class Scp5kSmokeParticle extends TextureSheetParticle {
         this.f_107230_ = style.opacity;
         this.f_107231_ = f_107223_.m_188501_() * 6.2831855F;
         this.f_107204_ = this.f_107231_;
-        float gray = style == Style.SUPPRESSED ? 0.95F : 0.84F;
-        this.f_107227_ = gray;
+        this.f_107227_ = style == Style.SUPPRESSED ? 0.95F : 0.84F;
         this.f_107228_ = style == Style.SUPPRESSED ? 0.95F : 0.96F;
         this.f_107229_ = 1F;
         this.m_108339_(sprites);

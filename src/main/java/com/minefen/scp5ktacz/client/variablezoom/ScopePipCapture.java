@@ -161,7 +161,6 @@ public final class ScopePipCapture {
     }
 
     private static boolean isRealPipState(VariableZoomOpticResolver.ScopeZoomState state) {
-        Minecraft.m_91087_();
         if (!safePipEnabled() || state == null || !state.magnifiedScope() || !state.activeMainView()) {
             return false;
         }

@@ -604,8 +604,7 @@ public final class VariableZoomOpticResolver {
             getClientAimingProgressMethod = clientOperatorClass.getMethod("getClientAimingProgress", float.class);
             operatorIsAimMethod = clientOperatorClass.getMethod("isAim");
 
-            Object scopeEnumValue = Enum.valueOf(attachmentTypeClass.asSubclass(Enum.class), "SCOPE");
-            scopeAttachmentType = scopeEnumValue;
+            scopeAttachmentType = Enum.valueOf(attachmentTypeClass.asSubclass(Enum.class), "SCOPE");
             getAttachmentIdMethod = iGunClass.getMethod(
                     "getAttachmentId", ItemStack.class, attachmentTypeClass);
             getBuiltInAttachmentIdMethod = iGunClass.getMethod(

@@ -8,7 +8,6 @@ import com.minefen.scp5ktacz.glowstick.GlowstickRegistry;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -37,8 +36,8 @@ public abstract class ColorfulGlowstickMixin {
 
     @Inject(method = "getStackLuminance", at = @At("HEAD"), cancellable = true, remap = false, require = 0)
     private static void pneuma$suppressHeldDistanceLight(ItemStack stack, CallbackInfoReturnable<Integer> cir) {
-        if (stack.m_150930_((Item) GlowstickRegistry.GLOWSTICK.get())
-                || stack.m_150930_((Item) SignalFlareRegistry.BURNING.get())) {
+        if (stack.m_150930_(GlowstickRegistry.GLOWSTICK.get())
+                || stack.m_150930_(SignalFlareRegistry.BURNING.get())) {
             cir.setReturnValue(0);
         }
     }
