@@ -290,7 +290,7 @@ public final class Game {
         return joined;
     }
 
-    /** A second player on the server, without a client of its own (for jobs between two players). */
+    /** A second player on the server, without a client of its own (for tests between two players). */
     public ServerPlayer addPlayer(String name) {
         ServerPlayer other = join(name, false);
         others.add(other);

@@ -64,7 +64,7 @@ public class Scp5kWeaponMotionConfig {
     public static ForgeConfigSpec.DoubleValue PERSISTENT_LIGHT_ADS_ROLL_SCALE;
     public static ForgeConfigSpec.DoubleValue PERSISTENT_LIGHT_ADS_FORWARD_PULL_SCALE;
 
-    // EXP3 SCP-5K-style viewmodel manipulation. This is a visual-only
+    // SCP-5K-style viewmodel manipulation. This is a visual-only
     // presentation layer applied after the physical muzzle/sight capture.
     public static ForgeConfigSpec.BooleanValue VIEWMODEL_MANIPULATION_ENABLED;
     public static ForgeConfigSpec.DoubleValue VIEWMODEL_OVERSHOOT_STRENGTH;
@@ -75,7 +75,7 @@ public class Scp5kWeaponMotionConfig {
     public static ForgeConfigSpec.DoubleValue VIEWMODEL_INPUT_RELEASE_SPEED;
     public static ForgeConfigSpec.DoubleValue VIEWMODEL_HIP_DAMPING_BOOST;
 
-    // EXP3.2 subtle SCP-5K-style inertia blended into the actual player look input.
+    // Subtle SCP-5K-style inertia blended into the actual player look input.
     public static ForgeConfigSpec.BooleanValue LOOK_INERTIA_ENABLED;
     public static ForgeConfigSpec.DoubleValue LOOK_INERTIA_HIP_STRENGTH;
     public static ForgeConfigSpec.DoubleValue LOOK_INERTIA_ADS_STRENGTH;
@@ -131,7 +131,7 @@ public class Scp5kWeaponMotionConfig {
     public static ForgeConfigSpec.DoubleValue FIRING_CAMERA_DAMPING;
     public static ForgeConfigSpec.DoubleValue FIRING_CAMERA_CONTROL_COMPENSATION;
 
-    // EXP5.2.8: recoil that exceeds the hand/weapon containment zone is queued
+    // Recoil that exceeds the hand/weapon containment zone is queued
     // and transferred gradually into the real player camera.
     public static ForgeConfigSpec.BooleanValue FIRING_CAMERA_RECOIL_OVERFLOW_ENABLED;
     public static ForgeConfigSpec.DoubleValue FIRING_CAMERA_HAND_DEADZONE_START;
