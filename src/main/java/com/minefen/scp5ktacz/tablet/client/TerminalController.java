@@ -12,6 +12,7 @@ import com.minefen.scp5ktacz.tablet.client.screen.TerminalScreen;
 import com.minefen.scp5ktacz.tablet.client.ui.TerminalPlayerPositions;
 import com.minefen.scp5ktacz.tablet.compat.FoundationTabletAccess;
 import com.minefen.scp5ktacz.tablet.core.AnimationMath;
+import com.minefen.scp5ktacz.tablet.core.VisualPayload;
 import com.minefen.scp5ktacz.tablet.network.TerminalMediaNetwork;
 import com.minefen.scp5ktacz.tablet.network.TerminalNetwork;
 import com.minefen.scp5ktacz.tablet.state.TerminalSessions;
@@ -88,7 +89,7 @@ public final class TerminalController {
     /** Requests map player positions while the terminal is open. */
     public static void pollMapPlayers() {
         if (interactive()) {
-            TerminalNetwork.request((byte) 3, nonce);
+            TerminalNetwork.request(TerminalNetwork.MAP_PLAYERS, nonce);
         }
     }
 
@@ -126,10 +127,10 @@ public final class TerminalController {
             return;
         }
         int mode = switch (phase) {
-            case DRAW -> 1;
-            case OPEN -> TerminalCamera.active() ? 3 : 0;
-            case STOW -> 2;
-            case HOLSTER -> 4;
+            case DRAW -> VisualPayload.DRAW;
+            case OPEN -> TerminalCamera.active() ? VisualPayload.CAMERA : VisualPayload.HOLD;
+            case STOW -> VisualPayload.STOW;
+            case HOLSTER -> VisualPayload.HOLSTER;
             default -> -1;
         };
         if (mode < 0) {
@@ -183,7 +184,7 @@ public final class TerminalController {
         }
         change(Phase.WAIT_OPEN);
         mc.m_91152_(new TerminalScreen());
-        TerminalNetwork.request((byte) 0, nonce);
+        TerminalNetwork.request(TerminalNetwork.OPEN, nonce);
     }
 
     /** Stows the terminal once drawn; before that, asks the server to close right away. */
@@ -193,7 +194,7 @@ public final class TerminalController {
         }
         if (phase == Phase.WAIT_OPEN || phase == Phase.HOLSTER) {
             // Before the draw starts there is nothing to stow.
-            TerminalNetwork.request((byte) 1, nonce);
+            TerminalNetwork.request(TerminalNetwork.CLOSE, nonce);
             change(Phase.WAIT_CLOSE);
         } else {
             stowStart = pose();
@@ -225,7 +226,7 @@ public final class TerminalController {
         }
         if (++heartbeat >= 20) {
             heartbeat = 0;
-            TerminalNetwork.request((byte) 2, nonce);
+            TerminalNetwork.request(TerminalNetwork.HEARTBEAT, nonce);
         }
         mc.f_91066_.f_92096_.m_7249_(false);
         mc.f_91066_.f_92095_.m_7249_(false);
@@ -242,7 +243,7 @@ public final class TerminalController {
         } else if (phase == Phase.DRAW && elapsed() >= config.drawMs) {
             change(Phase.OPEN);
         } else if (phase == Phase.STOW && elapsed() >= config.stowMs) {
-            TerminalNetwork.request((byte) 1, nonce);
+            TerminalNetwork.request(TerminalNetwork.CLOSE, nonce);
             change(Phase.WAIT_CLOSE);
         }
     }
@@ -277,7 +278,7 @@ public final class TerminalController {
         if (!busy() || state.nonce() != nonce) {
             if (state.open()) {
                 // Unknown self acknowledgement; release it immediately.
-                TerminalNetwork.request((byte) 1, state.nonce());
+                TerminalNetwork.request(TerminalNetwork.CLOSE, state.nonce());
             } else {
                 TerminalSessions.clientState(state.player(), false, state.nonce());
             }
@@ -291,7 +292,7 @@ public final class TerminalController {
             if (phase == Phase.WAIT_OPEN) {
                 change(Phase.HOLSTER);
             } else if (phase == Phase.WAIT_CLOSE) {
-                TerminalNetwork.request((byte) 1, nonce);
+                TerminalNetwork.request(TerminalNetwork.CLOSE, nonce);
             }
         } else {
             TerminalSessions.clientState(state.player(), false, state.nonce());
@@ -343,7 +344,7 @@ public final class TerminalController {
         Minecraft mc = Minecraft.m_91087_();
         afterClose = null;
         if (busy() && send && mc.m_91403_() != null) {
-            TerminalNetwork.request((byte) 1, nonce);
+            TerminalNetwork.request(TerminalNetwork.CLOSE, nonce);
         }
         if (mc.f_91074_ != null) {
             TerminalSessions.clientState(mc.f_91074_.m_20148_(), false, nonce);

@@ -97,7 +97,7 @@ public final class TerminalMediaNetwork {
         static Upload decode(FriendlyByteBuf b) {
             UUID id = b.m_130259_(), to = b.m_130259_();
             int total = b.m_130242_(), index = b.m_130242_();
-            byte[] data = b.m_130101_(24576);
+            byte[] data = b.m_130101_(PhotoCodec.CHUNK);
             if (!PhotoCodec.validChunk(total, index, data.length))
                 throw new IllegalArgumentException("Invalid terminal photo chunk");
             return new Upload(id, to, total, index, data);
@@ -131,7 +131,7 @@ public final class TerminalMediaNetwork {
         static Photo decode(FriendlyByteBuf b) {
             UUID id = b.m_130259_();
             int total = b.m_130242_(), index = b.m_130242_();
-            byte[] data = b.m_130101_(24576);
+            byte[] data = b.m_130101_(PhotoCodec.CHUNK);
             if (!PhotoCodec.validChunk(total, index, data.length))
                 throw new IllegalArgumentException("Invalid terminal photo chunk");
             return new Photo(id, total, index, data);
@@ -150,7 +150,7 @@ public final class TerminalMediaNetwork {
     }
 
     private static float[] readPose(FriendlyByteBuf b) {
-        float[] v = new float[168];
+        float[] v = new float[VisualPayload.LENGTH];
         for (int i = 0; i < v.length; i++) v[i] = b.readFloat();
         if (!VisualPayload.valid(v)) throw new IllegalArgumentException("Invalid terminal pose");
         return v;

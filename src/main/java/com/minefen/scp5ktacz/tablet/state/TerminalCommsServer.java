@@ -56,7 +56,7 @@ public final class TerminalCommsServer {
             return;
         }
         String text = packet.text().replaceAll("[\\p{Cntrl}§]", "").strip();
-        if (text.isEmpty() || text.length() > 512) {
+        if (text.isEmpty() || text.length() > TerminalMediaNetwork.TEXT_LIMIT) {
             fail(sender, packet.request(), "empty");
             return;
         }
@@ -113,8 +113,8 @@ public final class TerminalCommsServer {
         }
         UUID message = UUID.randomUUID();
         for (int i = 0; i < PhotoCodec.chunks(image.length); i++) {
-            byte[] part = Arrays.copyOfRange(image, i * 24576,
-                    Math.min(image.length, (i + 1) * 24576));
+            byte[] part = Arrays.copyOfRange(image, i * PhotoCodec.CHUNK,
+                    Math.min(image.length, (i + 1) * PhotoCodec.CHUNK));
             TerminalMediaNetwork.Photo photo = new TerminalMediaNetwork.Photo(
                     message, image.length, i, part);
             TerminalMediaNetwork.to(recipient, photo);

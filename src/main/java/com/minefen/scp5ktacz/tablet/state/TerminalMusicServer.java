@@ -68,12 +68,12 @@ public final class TerminalMusicServer {
         }
         if (!broadcastEnabled()) {
             status(sender, packet.stream(),
-                    1, 0, -1);
+                    TerminalMediaNetwork.MUSIC_STATUS_DISABLED, 0, -1);
             return;
         }
         if (!allowRemoteMusic()) {
             status(sender, packet.stream(),
-                    2, 0, -1);
+                    TerminalMediaNetwork.MUSIC_STATUS_REMOTE_DISABLED, 0, -1);
             return;
         }
 
@@ -84,7 +84,7 @@ public final class TerminalMusicServer {
                 sender, state.device)) {
             streams.remove(state.stream);
             status(sender, packet.stream(),
-                    4, 0, -1);
+                    TerminalMediaNetwork.MUSIC_STATUS_DEVICE_MISSING, 0, -1);
             broadcastEnd(sender, state);
             cleanup(sender.m_20148_(), streams);
             return;
@@ -95,13 +95,13 @@ public final class TerminalMusicServer {
             }
             if (streams.size() >= maxBroadcastsPerPlayer()) {
                 status(sender, packet.stream(),
-                        3, 0, -1);
+                        TerminalMediaNetwork.MUSIC_STATUS_LIMIT, 0, -1);
                 return;
             }
             UUID device = resolveDevice(sender, packet.device());
             if (device == null) {
                 status(sender, packet.stream(),
-                        4, 0, -1);
+                        TerminalMediaNetwork.MUSIC_STATUS_DEVICE_MISSING, 0, -1);
                 return;
             }
             state = new StreamState(packet.stream(), device,
@@ -114,7 +114,7 @@ public final class TerminalMusicServer {
         if (!FoundationTabletAccess.hasDevice(sender, state.device)) {
             streams.remove(state.stream);
             status(sender, packet.stream(),
-                    4, 0, -1);
+                    TerminalMediaNetwork.MUSIC_STATUS_DEVICE_MISSING, 0, -1);
             broadcastEnd(sender, state);
             cleanup(sender.m_20148_(), streams);
             return;
@@ -207,7 +207,7 @@ public final class TerminalMusicServer {
         for (StreamState state : stop) {
             streams.remove(state.stream);
             status(sender, state.stream,
-                    4, 0, -1);
+                    TerminalMediaNetwork.MUSIC_STATUS_DEVICE_MISSING, 0, -1);
             broadcastEnd(sender, state);
         }
         cleanup(sender.m_20148_(), streams);
@@ -286,7 +286,7 @@ public final class TerminalMusicServer {
                 return;
             }
             status(sender, state.stream,
-                    0, privacy, visible);
+                    TerminalMediaNetwork.MUSIC_STATUS_ACTIVE, privacy, visible);
             state.lastPrivacy = privacy;
             state.lastVisibleListeners = visible;
             state.lastStatusNanos = now;
@@ -303,14 +303,14 @@ public final class TerminalMusicServer {
     private static boolean valid(TerminalMediaNetwork.MusicChunk packet) {
         return packet.sequence() >= 0
                 && packet.bytes().length > 0
-                && packet.bytes().length <= 8192
+                && packet.bytes().length <= TerminalMediaNetwork.MUSIC_CHUNK
                 && packet.channels() >= 1
                 && packet.channels() <= 2
                 && Float.isFinite(packet.sampleRate())
                 && packet.sampleRate() >= 8000.0F
                 && packet.sampleRate() <= 96000.0F
                 && !packet.name().isBlank()
-                && packet.name().length() <= 96
+                && packet.name().length() <= TerminalMediaNetwork.MUSIC_NAME
                 && Float.isFinite(packet.volume())
                 && packet.volume() >= 0F
                 && packet.volume() <= 1F;

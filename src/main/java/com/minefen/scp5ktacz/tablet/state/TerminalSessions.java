@@ -91,7 +91,7 @@ public final class TerminalSessions {
     public static void request(ServerPlayer player, byte action, long nonce) {
         Session current = SERVER.get(player.m_20148_());
         int tick = player.f_8924_.m_129921_();
-        if (action == 1) {
+        if (action == TerminalNetwork.CLOSE) {
             if (current != null && current.nonce == nonce) {
                 close(player, 0);
             } else if (current == null) {
@@ -100,11 +100,11 @@ public final class TerminalSessions {
             }
             return;
         }
-        if (action == 2) {
+        if (action == TerminalNetwork.HEARTBEAT) {
             if (current != null && current.nonce == nonce) current.lastHeartbeat = tick;
             return;
         }
-        if (action == 3) {
+        if (action == TerminalNetwork.MAP_PLAYERS) {
             if (current != null && current.nonce == nonce
                     && tick - current.lastRosterTick >= 20
                     && player.m_6084_() && !player.m_5833_()

@@ -6,7 +6,9 @@ import com.minefen.scp5ktacz.tablet.client.pose.TerminalPoseConfig;
 import com.minefen.scp5ktacz.tablet.client.render.RenderStateScope;
 import com.minefen.scp5ktacz.tablet.client.render.TextureQuad;
 import com.minefen.scp5ktacz.tablet.client.ui.TerminalPreferences;
+import com.minefen.scp5ktacz.tablet.client.ui.TerminalUI;
 import com.minefen.scp5ktacz.tablet.core.AnimationMath;
+import com.minefen.scp5ktacz.tablet.core.PhotoCodec;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.NativeImage;
@@ -125,7 +127,7 @@ public final class TerminalCamera {
 
     public static void shutter() {
         if (!active || failed || pending || amount() < 0.98 || System.nanoTime() - lastShot < 800_000_000L) return;
-        if (TerminalPhotoStore.album().size() >= 64) {
+        if (TerminalPhotoStore.album().size() >= TerminalPhotoStore.ALBUM_LIMIT) {
             status = "pneuma.tablet.camera.full";
             return;
         }
@@ -141,7 +143,7 @@ public final class TerminalCamera {
         try (RenderStateScope ignored = new RenderStateScope()) {
             RenderTarget source = mc.m_91385_();
             if (preview == null) {
-                preview = new TextureTarget(480, 300, false, Minecraft.f_91002_);
+                preview = new TextureTarget(PhotoCodec.WIDTH, PhotoCodec.HEIGHT, false, Minecraft.f_91002_);
             }
             int sourceWidth = source.f_83917_;
             int sourceHeight = source.f_83918_;
@@ -159,22 +161,22 @@ public final class TerminalCamera {
             GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, source.f_83920_);
             GL30.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, preview.f_83920_);
             GL30.glBlitFramebuffer(x, y, x + cropWidth, y + cropHeight, 0, 0,
-                    480, 300,
+                    PhotoCodec.WIDTH, PhotoCodec.HEIGHT,
                     GL30.GL_COLOR_BUFFER_BIT, GL30.GL_LINEAR);
             lastPreview = now;
 
             if (!pending) return;
             pending = false;
-            try (NativeImage image = new NativeImage(480, 300, false)) {
+            try (NativeImage image = new NativeImage(PhotoCodec.WIDTH, PhotoCodec.HEIGHT, false)) {
                 RenderSystem.bindTexture(preview.m_83975_());
                 image.m_85045_(0, true);
                 image.m_85122_();
-                int[] pixels = new int[480 * 300];
-                for (int py = 0; py < 300; py++) {
-                    for (int px = 0; px < 480; px++) {
+                int[] pixels = new int[PhotoCodec.PIXELS];
+                for (int py = 0; py < PhotoCodec.HEIGHT; py++) {
+                    for (int px = 0; px < PhotoCodec.WIDTH; px++) {
                         int c = image.m_84985_(px, py);
                         // Swap red and blue channels and force full alpha
-                        pixels[py * 480 + px] =
+                        pixels[py * PhotoCodec.WIDTH + px] =
                                 0xff000000 | (c & 0xff00) | ((c & 0xff) << 16) | ((c >> 16) & 0xff);
                     }
                 }
@@ -196,8 +198,8 @@ public final class TerminalCamera {
     }
 
     public static void render(GuiGraphics g) {
-        int w = 512;
-        int h = 320;
+        int w = TerminalUI.WIDTH;
+        int h = TerminalUI.HEIGHT;
         int edge = 25;
         g.m_280509_(0, 0, w, h, 0xff111619);
         if (preview != null && !failed) {

@@ -68,7 +68,7 @@ public final class TerminalMessenger {
                 for (JsonElement e : messages) {
                     Message m = GSON.fromJson(e, Message.class);
                     if (m != null && m.id() != null && m.sender() != null && m.recipient() != null
-                            && m.text() != null && m.text().length() <= 512
+                            && m.text() != null && m.text().length() <= TerminalMediaNetwork.TEXT_LIMIT
                             && m.senderName() != null && m.recipientName() != null
                             && m.senderName().length() <= 64 && m.recipientName().length() <= 64) {
                         HISTORY.add(m);
@@ -140,7 +140,7 @@ public final class TerminalMessenger {
     /** Sends one private text message and returns its request identifier, or null when it cannot be sent. */
     public static UUID sendText(UUID to, String text) {
         if (pending != null || to == null || text == null || text.strip().isEmpty()
-                || text.length() > 512) return null;
+                || text.length() > TerminalMediaNetwork.TEXT_LIMIT) return null;
         pending = UUID.randomUUID();
         pendingSince = System.nanoTime();
         status = "pneuma.tablet.chat.sending";
@@ -159,8 +159,8 @@ public final class TerminalMessenger {
             status = "pneuma.tablet.chat.sending";
             for (int i = 0; i < PhotoCodec.chunks(bytes.length); i++) {
                 OUTGOING.add(new TerminalMediaNetwork.Upload(pending, to, bytes.length, i,
-                        Arrays.copyOfRange(bytes, i * 24576,
-                                Math.min(bytes.length, (i + 1) * 24576))));
+                        Arrays.copyOfRange(bytes, i * PhotoCodec.CHUNK,
+                                Math.min(bytes.length, (i + 1) * PhotoCodec.CHUNK))));
             }
             return true;
         } catch (IOException ex) {

@@ -74,7 +74,7 @@ public final class TerminalPhotoStore {
 
     public static byte[] bytes(UUID id, boolean received) throws IOException {
         Path p = file(id, received);
-        if (!Files.isRegularFile(p) || Files.size(p) > 289024L) throw new IOException("Missing or oversized photo");
+        if (!Files.isRegularFile(p) || Files.size(p) > PhotoCodec.MAX_BYTES) throw new IOException("Missing or oversized photo");
         return Files.readAllBytes(p);
     }
 
@@ -173,10 +173,10 @@ public final class TerminalPhotoStore {
     }
 
     public static NativeImage image(int[] pixels) {
-        var image = new NativeImage(480, 300, false);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 480; x++) {
-                int c = pixels[y * 480 + x];
+        var image = new NativeImage(PhotoCodec.WIDTH, PhotoCodec.HEIGHT, false);
+        for (int y = 0; y < PhotoCodec.HEIGHT; y++) {
+            for (int x = 0; x < PhotoCodec.WIDTH; x++) {
+                int c = pixels[y * PhotoCodec.WIDTH + x];
                 image.m_84988_(x, y, (c & 0xFF00FF00) | ((c >> 16) & 0xFF) | ((c & 0xFF) << 16));
             }
         }
@@ -186,7 +186,7 @@ public final class TerminalPhotoStore {
     public static void draw(GuiGraphics g, UUID id, boolean received, int x, int y, int w, int h) {
         ResourceLocation texture = texture(id, received);
         if (texture != null) {
-            g.m_280411_(texture, x, y, w, h, 0.0F, 0.0F, 480, 300, 480, 300);
+            g.m_280411_(texture, x, y, w, h, 0.0F, 0.0F, PhotoCodec.WIDTH, PhotoCodec.HEIGHT, PhotoCodec.WIDTH, PhotoCodec.HEIGHT);
         } else {
             g.m_280509_(x, y, x + w, y + h, 0xFF30363A);
             g.m_280056_(Minecraft.m_91087_().f_91062_, "—", x + w / 2, y + h / 2, 0xFFEEEEEE, false);

@@ -211,15 +211,15 @@ public final class TerminalMusicBroadcaster {
         if (streamId == null || !streamId.equals(stream)) return;
         listenerPrivacy = privacy;
         listenerValue = value;
-        if (code == 0) return;
+        if (code == TerminalMediaNetwork.MUSIC_STATUS_ACTIVE) return;
         String key = switch (code) {
-            case 1 -> "pneuma.tablet.player.broadcast_disabled";
-            case 2 -> "pneuma.tablet.player.remote_disabled";
-            case 3 -> "pneuma.tablet.player.broadcast_limit";
-            case 4 -> "pneuma.tablet.player.tablet_removed";
+            case TerminalMediaNetwork.MUSIC_STATUS_DISABLED -> "pneuma.tablet.player.broadcast_disabled";
+            case TerminalMediaNetwork.MUSIC_STATUS_REMOTE_DISABLED -> "pneuma.tablet.player.remote_disabled";
+            case TerminalMediaNetwork.MUSIC_STATUS_LIMIT -> "pneuma.tablet.player.broadcast_limit";
+            case TerminalMediaNetwork.MUSIC_STATUS_DEVICE_MISSING -> "pneuma.tablet.player.tablet_removed";
             default -> "pneuma.tablet.player.server_stopped";
         };
-        stopInternal(key, true, code == 4, false);
+        stopInternal(key, true, code == TerminalMediaNetwork.MUSIC_STATUS_DEVICE_MISSING, false);
     }
 
     public static double positionSeconds() {
@@ -583,7 +583,7 @@ public final class TerminalMusicBroadcaster {
             this.name = name;
             this.sourceFrameBytes = channels * 2;
             this.outputFrameBytes = outputChannels * 2;
-            this.maxPayload = 8192 - (8192 % outputFrameBytes);
+            this.maxPayload = TerminalMediaNetwork.MUSIC_CHUNK - (TerminalMediaNetwork.MUSIC_CHUNK % outputFrameBytes);
         }
 
         private void send(byte[] decoded, int length) throws InterruptedException {
@@ -678,6 +678,6 @@ public final class TerminalMusicBroadcaster {
         TerminalMusicLibrary.Track track = findTrack(path);
         String name = track == null ? path.getFileName().toString() : track.displayTitle();
         if (name == null || name.isBlank()) name = path.getFileName().toString();
-        return name.length() <= 96 ? name : name.substring(0, 96);
+        return name.length() <= TerminalMediaNetwork.MUSIC_NAME ? name : name.substring(0, TerminalMediaNetwork.MUSIC_NAME);
     }
 }

@@ -107,28 +107,28 @@ public final class TerminalMusicUI {
       button(g, 348, 80, 148, TerminalUI.tr(TerminalMusicBroadcaster.sortModeKey()), mouse, true);
       List<TerminalMusicLibrary.Track> tracks = this.visibleTracks();
       this.clampOffset(tracks.size());
-      g.m_280509_(108, 104, 496, 208, t.panel());
+      g.m_280509_(X, LIST_Y, RIGHT, 208, t.panel());
       if (tracks.isEmpty()) {
          text(g, TerminalUI.tr("pneuma.tablet.player.empty"), 116, 116, t.muted());
       } else {
          Path selected = TerminalMusicBroadcaster.selected();
 
-         for (int row = 0; row < 4; row++) {
+         for (int row = 0; row < VISIBLE_ROWS; row++) {
             int index = this.offset + row;
             if (index >= tracks.size()) {
                break;
             }
 
             TerminalMusicLibrary.Track track = tracks.get(index);
-            int y = 104 + row * 26;
+            int y = LIST_Y + row * ROW_H;
             boolean chosen = selected != null && selected.equals(track.path());
-            boolean hover = mouse != null && hit(mouse[0], mouse[1], 108, y, 388, 25);
+            boolean hover = mouse != null && hit(mouse[0], mouse[1], X, y, LIST_W, 25);
             if (chosen || hover) {
-               g.m_280509_(108, y, 496, y + 26 - 1, chosen ? t.selected() : t.hover());
+               g.m_280509_(X, y, RIGHT, y + ROW_H - 1, chosen ? t.selected() : t.hover());
             }
 
             if (chosen) {
-               g.m_280509_(108, y, 111, y + 26 - 1, t.accent());
+               g.m_280509_(X, y, 111, y + ROW_H - 1, t.accent());
             }
 
             text(
@@ -159,11 +159,11 @@ public final class TerminalMusicUI {
       this.clampOffset(queue.size());
       text(g, fit(TerminalUI.tr("pneuma.tablet.player.queue_hint"), 280), 108, 83, t.muted());
       button(g, 398, 80, 98, TerminalUI.tr("pneuma.tablet.player.queue_clear"), mouse, false);
-      g.m_280509_(108, 104, 496, 208, t.panel());
+      g.m_280509_(X, LIST_Y, RIGHT, 208, t.panel());
       if (queue.isEmpty()) {
          text(g, TerminalUI.tr("pneuma.tablet.player.queue_empty"), 116, 116, t.muted());
       } else {
-         for (int row = 0; row < 4; row++) {
+         for (int row = 0; row < VISIBLE_ROWS; row++) {
             int index = this.offset + row;
             if (index >= queue.size()) {
                break;
@@ -171,9 +171,9 @@ public final class TerminalMusicUI {
 
             Path path = queue.get(index);
             TerminalMusicLibrary.Track track = this.findTrack(path);
-            int y = 104 + row * 26;
-            if (mouse != null && hit(mouse[0], mouse[1], 108, y, 388, 25)) {
-               g.m_280509_(108, y, 496, y + 26 - 1, t.hover());
+            int y = LIST_Y + row * ROW_H;
+            if (mouse != null && hit(mouse[0], mouse[1], X, y, LIST_W, 25)) {
+               g.m_280509_(X, y, RIGHT, y + ROW_H - 1, t.hover());
             }
 
             text(g, this.draggingQueue == index ? "↕" : "≡", 114, y + 9, t.accent());
@@ -192,20 +192,20 @@ public final class TerminalMusicUI {
       List<TerminalMusicClient.RemoteSource> nearby = TerminalMusicClient.remoteSources();
       this.clampOffset(nearby.size());
       text(g, TerminalUI.tr("pneuma.tablet.player.nearby_hint"), 108, 83, t.muted());
-      g.m_280509_(108, 104, 496, 208, t.panel());
+      g.m_280509_(X, LIST_Y, RIGHT, 208, t.panel());
       if (nearby.isEmpty()) {
          text(g, TerminalUI.tr("pneuma.tablet.player.nearby_empty"), 116, 116, t.muted());
       } else {
-         for (int row = 0; row < 4; row++) {
+         for (int row = 0; row < VISIBLE_ROWS; row++) {
             int index = this.offset + row;
             if (index >= nearby.size()) {
                break;
             }
 
             TerminalMusicClient.RemoteSource source = nearby.get(index);
-            int y = 104 + row * 26;
-            if (mouse != null && hit(mouse[0], mouse[1], 108, y, 388, 25)) {
-               g.m_280509_(108, y, 496, y + 26 - 1, t.hover());
+            int y = LIST_Y + row * ROW_H;
+            if (mouse != null && hit(mouse[0], mouse[1], X, y, LIST_W, 25)) {
+               g.m_280509_(X, y, RIGHT, y + ROW_H - 1, t.hover());
             }
 
             text(g, fit(source.playerName(), 112), 115, y + 4, t.text());
@@ -249,7 +249,7 @@ public final class TerminalMusicUI {
       int ph = 5;
       g.m_280509_(px, py, px + pw, py + ph, t.line());
       if (duration > 0.0) {
-         int fill = (int)Math.round((double)pw * Math.min(1.0, position / duration));
+         int fill = (int)Math.round(pw * Math.min(1.0, position / duration));
          if (fill > 0) {
             g.m_280509_(px, py, px + fill, py + ph, t.accent());
          }
@@ -339,8 +339,8 @@ public final class TerminalMusicUI {
          this.draggingQueue = -1;
          click();
          return true;
-      } else if (hit(x, y, 108, 104, 388, 104)) {
-         int row = (int)((y - 104.0) / 26.0);
+      } else if (hit(x, y, X, LIST_Y, LIST_W, VISIBLE_ROWS * ROW_H)) {
+         int row = (int)((y - LIST_Y) / ROW_H);
          int index = this.offset + row;
          if (this.view == TerminalMusicUI.View.LIBRARY) {
             List<TerminalMusicLibrary.Track> tracks = this.visibleTracks();
@@ -354,8 +354,8 @@ public final class TerminalMusicUI {
          } else if (this.view == TerminalMusicUI.View.QUEUE) {
             List<Path> queue = TerminalMusicBroadcaster.queue();
             if (index >= 0 && index < queue.size()) {
-               int rowY = 104 + row * 26;
-               if (hit(x, y, 108, rowY, 18, 25)) {
+               int rowY = LIST_Y + row * ROW_H;
+               if (hit(x, y, X, rowY, 18, 25)) {
                   this.draggingQueue = index;
                } else if (hit(x, y, 430, rowY + 3, 18, 18)) {
                   TerminalMusicBroadcaster.moveQueue(index, -1);
@@ -377,7 +377,7 @@ public final class TerminalMusicUI {
          } else if (this.view == TerminalMusicUI.View.NEARBY) {
             List<TerminalMusicClient.RemoteSource> nearby = TerminalMusicClient.remoteSources();
             if (index >= 0 && index < nearby.size()) {
-               int rowY = 104 + row * 26;
+               int rowY = LIST_Y + row * ROW_H;
                if (hit(x, y, 398, rowY + 2, 94, 22)) {
                   TerminalMusicClient.toggleMute(nearby.get(index).source());
                   click();
@@ -442,8 +442,8 @@ public final class TerminalMusicUI {
 
    public void drag(double x, double y) {
       if (this.view == TerminalMusicUI.View.QUEUE && this.draggingQueue >= 0) {
-         if (!(y < 104.0) && !(y >= 208.0)) {
-            int target = this.offset + (int)((y - 104.0) / 26.0);
+         if (!(y < LIST_Y) && !(y >= 208.0)) {
+            int target = this.offset + (int)((y - LIST_Y) / ROW_H);
             int size = TerminalMusicBroadcaster.queue().size();
             target = Math.max(0, Math.min(size - 1, target));
             if (target != this.draggingQueue) {
@@ -459,7 +459,7 @@ public final class TerminalMusicUI {
    }
 
    public boolean scroll(double x, double y, double amount) {
-      if (!hit(x, y, 108, 104, 388, 104)) {
+      if (!hit(x, y, X, LIST_Y, LIST_W, VISIBLE_ROWS * ROW_H)) {
          return false;
       } else {
          int size = switch (this.view) {
@@ -467,7 +467,7 @@ public final class TerminalMusicUI {
             case QUEUE -> TerminalMusicBroadcaster.queue().size();
             case NEARBY -> TerminalMusicClient.remoteSources().size();
          };
-         int max = Math.max(0, size - 4);
+         int max = Math.max(0, size - VISIBLE_ROWS);
          this.offset = Math.max(0, Math.min(max, this.offset + (amount > 0.0 ? -1 : 1)));
          return true;
       }
@@ -534,19 +534,19 @@ public final class TerminalMusicUI {
    }
 
    private void scrollbar(GuiGraphics g, int size, TerminalTheme t) {
-      if (size > 4) {
+      if (size > VISIBLE_ROWS) {
          int barX = 493;
-         int full = 104;
-         int thumb = Math.max(16, full * 4 / size);
-         int maxOffset = Math.max(1, size - 4);
-         int top = 104 + (full - thumb) * this.offset / maxOffset;
-         g.m_280509_(barX, 104, barX + 2, 104 + full, t.line());
+         int full = VISIBLE_ROWS * ROW_H;
+         int thumb = Math.max(16, full * VISIBLE_ROWS / size);
+         int maxOffset = Math.max(1, size - VISIBLE_ROWS);
+         int top = LIST_Y + (full - thumb) * this.offset / maxOffset;
+         g.m_280509_(barX, LIST_Y, barX + 2, LIST_Y + full, t.line());
          g.m_280509_(barX, top, barX + 2, top + thumb, t.accent());
       }
    }
 
    private void clampOffset(int size) {
-      this.offset = Math.max(0, Math.min(this.offset, Math.max(0, size - 4)));
+      this.offset = Math.max(0, Math.min(this.offset, Math.max(0, size - VISIBLE_ROWS)));
    }
 
    private static boolean hit(double x, double y, int l, int t, int w, int h) {

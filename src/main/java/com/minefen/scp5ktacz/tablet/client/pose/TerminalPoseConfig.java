@@ -132,10 +132,10 @@ public final class TerminalPoseConfig {
     private static ScenePose fix(ScenePose pose, ScenePose fallback) {
         ScenePose out = fallback.copy();
         if (pose == null) return out;
-        for (int p = 0; p < 4; p++) {
+        for (int p = 0; p < VisualPayload.PARTS; p++) {
             Transform source = pose.part(p);
             if (source == null) continue;
-            for (int f = 0; f < 7; f++) {
+            for (int f = 0; f < VisualPayload.FIELDS; f++) {
                 double v = source.value(f);
                 if (Double.isFinite(v)) out.part(p).value(f, limit(f, v));
             }
@@ -157,9 +157,9 @@ public final class TerminalPoseConfig {
     private ScenePose[] keys(boolean third, int mode) {
         ScenePose h = third ? thirdHold : hold;
         return switch (mode) {
-            case 1 -> new ScenePose[]{third ? thirdDrawStart : drawStart, third ? thirdDrawMid : drawMid, h};
-            case 2 -> new ScenePose[]{h, third ? thirdStowMid : stowMid, third ? thirdStowEnd : stowEnd};
-            case 3 -> new ScenePose[]{h, third ? thirdCamera : cameraHold, third ? thirdCamera : cameraHold};
+            case VisualPayload.DRAW -> new ScenePose[]{third ? thirdDrawStart : drawStart, third ? thirdDrawMid : drawMid, h};
+            case VisualPayload.STOW -> new ScenePose[]{h, third ? thirdStowMid : stowMid, third ? thirdStowEnd : stowEnd};
+            case VisualPayload.CAMERA -> new ScenePose[]{h, third ? thirdCamera : cameraHold, third ? thirdCamera : cameraHold};
             default -> new ScenePose[]{h, h, h};
         };
     }
@@ -167,8 +167,8 @@ public final class TerminalPoseConfig {
     private ScenePose sample(boolean third, int mode, double t, ScenePose start) {
         ScenePose[] k = keys(third, mode);
         return switch (mode) {
-            case 1, 2 -> ScenePose.sample(start != null ? start : k[0], k[1], k[2], t);
-            case 3 -> ScenePose.blend(start != null ? start : k[0], k[2], AnimationMath.smooth(t));
+            case VisualPayload.DRAW, VisualPayload.STOW -> ScenePose.sample(start != null ? start : k[0], k[1], k[2], t);
+            case VisualPayload.CAMERA -> ScenePose.blend(start != null ? start : k[0], k[2], AnimationMath.smooth(t));
             default -> k[0].copy();
         };
     }
@@ -245,7 +245,7 @@ public final class TerminalPoseConfig {
 
         public ScenePose copy() {
             ScenePose out = blank();
-            for (int p = 0; p < 4; p++) out.part(p).set(part(p));
+            for (int p = 0; p < VisualPayload.PARTS; p++) out.part(p).set(part(p));
             return out;
         }
 
@@ -262,8 +262,8 @@ public final class TerminalPoseConfig {
         /** Smooth three-key track through a (t=0), b (t=0.5) and c (t=1); angles take the short way. */
         public static ScenePose sample(ScenePose a, ScenePose b, ScenePose c, double t) {
             ScenePose out = blank();
-            for (int p = 0; p < 4; p++) {
-                for (int f = 0; f < 7; f++) {
+            for (int p = 0; p < VisualPayload.PARTS; p++) {
+                for (int f = 0; f < VisualPayload.FIELDS; f++) {
                     double va = a.part(p).value(f), vb = b.part(p).value(f), vc = c.part(p).value(f);
                     out.part(p).value(f, f >= 3 && f < 6 ? AnimationMath.trackAngle(va, vb, vc, t)
                             : AnimationMath.track(va, vb, vc, t));
@@ -275,8 +275,8 @@ public final class TerminalPoseConfig {
         public static ScenePose blend(ScenePose a, ScenePose b, double t) {
             double k = AnimationMath.clamp(t, 0, 1);
             ScenePose out = blank();
-            for (int p = 0; p < 4; p++) {
-                for (int f = 0; f < 7; f++) {
+            for (int p = 0; p < VisualPayload.PARTS; p++) {
+                for (int f = 0; f < VisualPayload.FIELDS; f++) {
                     double va = a.part(p).value(f), vb = b.part(p).value(f);
                     out.part(p).value(f, f >= 3 && f < 6 ? AnimationMath.angle(va, vb, k) : AnimationMath.lerp(va, vb, k));
                 }
@@ -323,7 +323,7 @@ public final class TerminalPoseConfig {
         }
 
         public void set(Transform other) {
-            for (int f = 0; f < 7; f++) value(f, other.value(f));
+            for (int f = 0; f < VisualPayload.FIELDS; f++) value(f, other.value(f));
         }
     }
 }

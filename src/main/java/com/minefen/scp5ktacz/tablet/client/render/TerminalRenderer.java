@@ -5,6 +5,7 @@ import com.minefen.scp5ktacz.tablet.client.compat.Tablet2DMap;
 import com.minefen.scp5ktacz.tablet.client.media.TerminalCamera;
 import com.minefen.scp5ktacz.tablet.client.pose.TerminalPoseConfig;
 import com.minefen.scp5ktacz.tablet.client.screen.TerminalScreen;
+import com.minefen.scp5ktacz.tablet.client.ui.TerminalUI;
 import com.minefen.scp5ktacz.tablet.core.QuadMapper;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
@@ -52,7 +53,7 @@ public final class TerminalRenderer {
         if (result == null) {
             return null;
         }
-        return new double[]{result[0] * 512.0D, result[1] * 320.0D};
+        return new double[]{result[0] * TerminalUI.WIDTH, result[1] * TerminalUI.HEIGHT};
     }
 
     public static void render(TerminalScreen screen, GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
@@ -90,7 +91,7 @@ public final class TerminalRenderer {
             uiTarget.m_83931_(0.025F, 0.035F, 0.043F, 1.0F);
             uiTarget.m_83954_(Minecraft.f_91002_);
             uiTarget.m_83947_(true);
-            RenderStateScope.guiProjection(512, 320);
+            RenderStateScope.guiProjection(TerminalUI.WIDTH, TerminalUI.HEIGHT);
             GuiGraphics guiGraphics = new GuiGraphics(minecraft, BUFFERS);
             screen.ui().render(guiGraphics, localMouse, partialTick);
             guiGraphics.m_280262_();

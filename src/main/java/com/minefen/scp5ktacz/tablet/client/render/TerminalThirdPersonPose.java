@@ -43,9 +43,9 @@ public final class TerminalThirdPersonPose {
         Remote remote = REMOTE.get(player.m_20148_());
         if (remote == null) return 1.0F;
         return switch (remote.data.mode()) {
-            case 1 -> (float) AnimationMath.smooth(elapsed(remote) / remote.data.drawMs());
-            case 2 -> (float) (1.0D - AnimationMath.smooth(elapsed(remote) / remote.data.stowMs()));
-            case 4 -> 0.0F;
+            case VisualPayload.DRAW -> (float) AnimationMath.smooth(elapsed(remote) / remote.data.drawMs());
+            case VisualPayload.STOW -> (float) (1.0D - AnimationMath.smooth(elapsed(remote) / remote.data.stowMs()));
+            case VisualPayload.HOLSTER -> 0.0F;
             default -> 1.0F;
         };
     }
@@ -75,13 +75,13 @@ public final class TerminalThirdPersonPose {
         TerminalPoseConfig.ScenePose[] frames = remote.frames;
         double time = elapsed(remote);
         return switch (remote.data.mode()) {
-            case 1 -> TerminalPoseConfig.ScenePose.sample(frames[1], frames[2], frames[0],
+            case VisualPayload.DRAW -> TerminalPoseConfig.ScenePose.sample(frames[1], frames[2], frames[0],
                 time / remote.data.drawMs());
-            case 2 -> TerminalPoseConfig.ScenePose.sample(remote.start == null ? frames[0] : remote.start,
+            case VisualPayload.STOW -> TerminalPoseConfig.ScenePose.sample(remote.start == null ? frames[0] : remote.start,
                 frames[3], frames[4], time / remote.data.stowMs());
-            case 3 -> TerminalPoseConfig.ScenePose.blend(remote.start == null ? frames[0] : remote.start,
+            case VisualPayload.CAMERA -> TerminalPoseConfig.ScenePose.blend(remote.start == null ? frames[0] : remote.start,
                 frames[5], AnimationMath.smooth(time / 350.0D));
-            case 4 -> frames[1];
+            case VisualPayload.HOLSTER -> frames[1];
             default -> remote.start == null ? frames[0]
                 : TerminalPoseConfig.ScenePose.blend(remote.start, frames[0],
                 AnimationMath.smooth(time / 350.0D));

@@ -140,10 +140,10 @@ public final class TerminalMapOverlay {
         GL11.glGetIntegerv(GL11.GL_SCISSOR_BOX, box);
         int[] viewport = new int[4];
         GL11.glGetIntegerv(GL11.GL_VIEWPORT, viewport);
-        double scaleX = viewport[2] / 512.0;
-        double scaleY = viewport[3] / 320.0;
+        double scaleX = viewport[2] / (double) TerminalUI.WIDTH;
+        double scaleY = viewport[3] / (double) TerminalUI.HEIGHT;
         int sx = (int) Math.floor((view.left() - 2) * scaleX) + viewport[0];
-        int sy = (int) Math.floor((320 - (view.top() + view.height()) - 2) * scaleY) + viewport[1];
+        int sy = (int) Math.floor((TerminalUI.HEIGHT - (view.top() + view.height()) - 2) * scaleY) + viewport[1];
         int sw = (int) Math.ceil((view.width() + 4) * scaleX);
         int sh = (int) Math.ceil((view.height() + 4) * scaleY);
         RenderSystem.enableScissor(sx, sy, Math.max(0, sw), Math.max(0, sh));

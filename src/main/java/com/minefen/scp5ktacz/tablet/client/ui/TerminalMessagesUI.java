@@ -2,6 +2,7 @@ package com.minefen.scp5ktacz.tablet.client.ui;
 
 import com.minefen.scp5ktacz.tablet.client.media.TerminalMessenger;
 import com.minefen.scp5ktacz.tablet.client.media.TerminalPhotoStore;
+import com.minefen.scp5ktacz.tablet.network.TerminalMediaNetwork;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -35,7 +36,7 @@ public final class TerminalMessagesUI {
 
     public TerminalMessagesUI(TerminalUI owner) { this.owner = owner;
         input = new EditBox(Minecraft.m_91087_().f_91062_,223,288,173,20,Component.m_237115_("pneuma.tablet.chat.input"));
-        input.m_94199_(512); input.m_94182_(false); }
+        input.m_94199_(TerminalMediaNetwork.TEXT_LIMIT); input.m_94182_(false); }
     public UUID recipient() { return selected; }
     public boolean typing() { return input.m_93696_(); }
     public void blur() { input.m_93692_(false); TerminalMessenger.viewed(null); }
